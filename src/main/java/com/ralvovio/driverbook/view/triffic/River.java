@@ -1,0 +1,10 @@
+package com.ralvovio.driverbook.view.triffic;
+
+public class River 
+{
+	public River()
+	{		
+	}
+	
+	public int[][] info;
+}
