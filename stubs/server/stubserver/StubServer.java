@@ -167,6 +167,10 @@ public class StubServer implements HttpHandler {
 				if (dir.equals("face") || dir.equals("logo") || dir.equals("photo")) {
 					image(ex, dir, last);
 				} else if (last.endsWith(".jsp")) {
+					// a logged-in client is known by its session cookie
+					Matcher sid = SESSION.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+					if (sid.find() && data.sessions.containsKey(sid.group(1)))
+						p.put("p1", "" + data.sessions.get(sid.group(1)));
 					byte[] body = binary(last, p);
 					if (body == null)
 						send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
@@ -191,6 +195,8 @@ public class StubServer implements HttpHandler {
 			ex.close();
 		}
 	}
+
+	private static final Pattern SESSION = Pattern.compile("JSESSIONID=([^;\\s]+)");
 
 	/** The user id from T-Requested-With: <userId>-<cityId>-<visitorCity>; 0 (the guest) when absent or unknown. */
 	private int caller(String who) {
