@@ -39,9 +39,9 @@ public class MyMap2 extends Activity {
     	// Without a location, the stored coordinates keep their previous values.
     	if (location != null) { 
     		//获取纬度信息 
-    		((CommonString)getApplication()).dGeoLatitude = location.getLatitude() * 1E6;//纬度信息
+    		((CommonString)getApplication()).dGeoLatitude = location.getLatitude();//纬度信息
     		//获取经度信息 
-    		((CommonString)getApplication()).dGeoLongitude = location.getLongitude() * 1E6;//经度信息 
+    		((CommonString)getApplication()).dGeoLongitude = location.getLongitude();//经度信息 
 
     		} 
     }
