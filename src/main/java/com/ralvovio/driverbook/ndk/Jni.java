@@ -1,10 +1,12 @@
 package com.ralvovio.driverbook.ndk;
 
 /**
- * Native calls with no Java body; each throws UnsatisfiedLinkError until a library providing it is
- * loaded.
+ * Native calls of the library "ndk".
  */
 public class Jni {
+	static {
+		System.loadLibrary("ndk");
+	}
 	public native int getCInt();
 	public native String getCString();
 	public native int getCBmp(MapData data);

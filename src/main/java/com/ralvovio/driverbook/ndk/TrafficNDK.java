@@ -70,6 +70,7 @@ import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.custom.RoadString;
 import com.ralvovio.driverbook.dao.DatabaseOperator;
 import com.ralvovio.driverbook.model.RoadStatus;
+import com.ralvovio.driverbook.ui.NavButton;
 import com.ralvovio.driverbook.net.BaseTask1;
 import com.ralvovio.driverbook.view.triffic.AllRoadSects;
 import com.ralvovio.driverbook.view.triffic.Pio;
@@ -999,20 +1000,20 @@ public class TrafficNDK extends Activity{
 	 * Must run before the listeners in onCreate that use these views.
 	 */
 	private void init() {
-		site = (ImageView)findViewById(R.id.site);
+		site = (Button)findViewById(R.id.site);
 		ta = (ImageView)findViewById(R.id.ta);
-		traffic_home = (ImageView)findViewById(R.id.home);
-		traffic_bottom11 = (ImageView)findViewById(R.id.traffic_bottom11);
-		traffic_bottommap = (ImageView)findViewById(R.id.traffic_bottommap);
-		traffic_back = (ImageView)findViewById(R.id.traffic_back);
-		traffic_more = (ImageView)findViewById(R.id.traffic_more);
+		traffic_home = (NavButton)findViewById(R.id.home);
+		traffic_bottom11 = (NavButton)findViewById(R.id.traffic_bottom11);
+		traffic_bottommap = (NavButton)findViewById(R.id.traffic_bottommap);
+		traffic_back = (NavButton)findViewById(R.id.traffic_back);
+		traffic_more = (NavButton)findViewById(R.id.traffic_more);
 		traffic_friend = (ImageView)findViewById(R.id.traffic_friend);
 		popupsearch = (Button)findViewById(R.id.popupsearch);
 		traffic_search = (ImageView)findViewById(R.id.traffic_searh);
 		layMain = (FrameLayout) findViewById(R.id.layMain);
 		fl_mapview = (FrameLayout) findViewById(R.id.search_mapview);
 		layTopNav = (LinearLayout)findViewById(R.id.traffic_tab);
-		traffic_refresh = (ImageButton)findViewById(R.id.traffic_refresh);
+		traffic_refresh = (Button)findViewById(R.id.traffic_refresh);
 		// Opened from the my-side entry, so that tab shows as selected.
 		if(getIntent().getBooleanExtra("isMyside", false)){
 			traffic_friend.setImageResource(R.drawable.u54click);
@@ -2414,16 +2415,16 @@ public class TrafficNDK extends Activity{
 	private Point pntMyView;
 	CommonString trafficCommon;
 	
-	ImageView traffic_back;
-	ImageButton traffic_refresh;
+	NavButton traffic_back;
+	Button traffic_refresh;
 	Button popupsearch;
 	Button traffic_write;
-	ImageView site;
+	Button site;
 	ImageView ta;
-	ImageView traffic_more;
-	ImageView traffic_home;
-	ImageView traffic_bottom11;
-	ImageView traffic_bottommap;
+	NavButton traffic_more;
+	NavButton traffic_home;
+	NavButton traffic_bottom11;
+	NavButton traffic_bottommap;
 	ImageView traffic_friend;
 	ImageView traffic_search;
 	ZoomControls zoomControls;
