@@ -1,6 +1,7 @@
 package com.ralvovio.driverbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +11,21 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralvovio.driverbook.custom.CommonStatic;
 import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.view.index.CityListActivity;
 import com.ralvovio.driverbook.view.index.IndexActivity;
+import com.ralvovio.driverbook.view.square.SquareActivity;
+import com.ralvovio.driverbook.view.triffic.DownLoadMap;
+import com.ralvovio.driverbook.view.triffic.Traffic;
 import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MapMaker;
 
 /** J1-J4: start, home, switch city, pick a city. */
 public class StartAndCityTest extends AppTestBase {
@@ -46,6 +54,30 @@ public class StartAndCityTest extends AppTestBase {
 		Activity home = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
 		assertEquals("深圳", ((TextView) home.findViewById(R.id.city)).getText().toString());
 		assertEquals("file:///android_asset/index.html", shadowOf(HtmlWebView.mWebView).getLastLoadedUrl());
+	}
+
+	private static String opened(Activity home, int button) {
+		home.findViewById(button).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void bottomBarReachesEachTargetAndThePageGetsItsCode() throws Exception {
+		ActivityController<HtmlWebView> web = Robolectric.buildActivity(HtmlWebView.class).setup();
+		Activity home = Robolectric.buildActivity(IndexActivity.class, shadowOf(web.get()).getNextStartedActivity())
+				.setup().get();
+		assertEquals(null, opened(home, R.id.traffic_bottom11));
+		assertTrue(ShadowToast.showedToast(CommonStatic.unloadmapTip.toString()));
+		app().tool.insertSDK(MapMaker.map("755"), app().path, "755.dat");
+		assertEquals(Traffic.class.getName(), opened(home, R.id.traffic_bottom11));
+		assertEquals(SquareActivity.class.getName(), opened(home, R.id.traffic_bottommap));
+		assertEquals(DownLoadMap.class.getName(), opened(home, R.id.traffic_more));
+		home.findViewById(R.id.traffic_back).performClick();
+		Intent me = shadowOf(home).getNextStartedActivity();
+		assertEquals(HtmlWebView.class.getName(), me.getComponent().getClassName());
+		web.newIntent(me);
+		assertTrue(shadowOf(HtmlWebView.mWebView).getLastLoadedUrl().startsWith("javascript:travelbook.jsni.handle(14,"));
 	}
 
 	@Test
