@@ -89,7 +89,7 @@ public class CommonString extends Application {
 	// 社区
 	public int textColor;
 	public String atPage = "getAtList", commentPage = "comment", speakPage = "speak",
-			transmitPage = "transmit", topic = "getTopicList", page;
+			transmitPage = "transmit", topic = "getTopicList", page = "friendsTimeline";
 	public HashMap<String, String> comeFromKey = new HashMap<String, String>();
 	public int[] currpage = { 1, 1, 1 };
 	public int listItemIndex, prevPosition;

@@ -533,6 +533,7 @@ public class SquareActivity extends Activity {
 					commonString.listItemIndex = 0;
 					commonString.page = "friendsTimeline";
 					commonString.currpage[commonString.listItemIndex] = 1;
+					currentPage = commonString.currpage[commonString.listItemIndex];
 					if (adapter[commonString.listItemIndex].Textitem
 							.isEmpty() && !getCache().equals("")) {
 						adapter[commonString.listItemIndex].Textitem = JsonUtil
@@ -1070,7 +1071,9 @@ public class SquareActivity extends Activity {
 										Bitmap bmap = BitmapFactory.decodeByteArray(
 												imageByte, 0, imageByte.length,
 												option);
-										tempAdapter.picMap.put(userId, bmap);
+										tempAdapter.picMap.put(commonString.path
+												+ commonString.imageCachePath
+												+ listItemid + userId, bmap);
 									}
 									// A message is posted after each new picture so the list
 									// redraws as faces arrive, not only at the end.

@@ -654,6 +654,7 @@ protected void onStart() {
 					commonString.page = "friendsTimeline";//切换栏目要执行的处理
 					// This tab always restarts at page 1. Tab 1 below resumes its stored page.
 					commonString.currpage[commonString.listItemIndex]=1;
+					currentPage=commonString.currpage[commonString.listItemIndex];
 					// An empty tab is filled from its cached JSON before any network request.
 					if(adapter[commonString.listItemIndex].Textitem.isEmpty()){
 						if(!getCache().equals("")){
@@ -984,7 +985,7 @@ protected void onStart() {
 								if(imageByte != null){
 									tool.insertSDCard(imageByte, commonString.path+commonString.imageCachePath+listItemid, userId);
 									Bitmap bmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length,option);
-									tempAdapter.picMap.put(userId, bmap);
+									tempAdapter.picMap.put(commonString.path+commonString.imageCachePath+listItemid+userId, bmap);
 								}
 								// Posted after each new avatar so rows fill in as pictures arrive.
 								Message msg = handler.obtainMessage(5002);
