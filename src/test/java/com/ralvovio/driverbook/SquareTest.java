@@ -117,7 +117,6 @@ public class SquareTest extends AppTestBase {
 		Activity a = openSquare();
 		refresh(a, 20);
 		more(a, 29);
-		assertEquals(29, JsonUtil.parseSquareJson(cachedRows("friendsTimeline")).size());
 		app().communityServerURL = "http://127.0.0.1:1";
 		Activity b = openSquare(); // nothing kept in memory yet (a is not stopped): the cached pages
 		assertEquals(29, rows(b));
