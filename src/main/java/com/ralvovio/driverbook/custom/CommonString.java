@@ -77,7 +77,9 @@ public class CommonString extends Application {
 	public double x, y;
 	public double[] jwdPnt = new double[2];
 	public int markIndex;
-	public boolean isHighWay, isHighwayStatus, isTrafficShow, contextIsTiffic;
+	/** 地图上显示高速按钮；高速地图未下载时按钮提示去下载 */
+	public boolean isHighWay = true;
+	public boolean isHighwayStatus, isTrafficShow, contextIsTiffic;
 	public int tFlag;
 	public int packageSize = 1;
 	public String sectionID;

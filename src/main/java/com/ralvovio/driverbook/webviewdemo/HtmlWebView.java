@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +15,9 @@ import com.ralvovio.driverbook.R;
 import com.ralvovio.driverbook.custom.CommonStatic;
 import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.dao.DatabaseOperator;
+import com.ralvovio.driverbook.net.BaseTaskOfCommunity;
 import com.ralvovio.driverbook.speak.SpAcitivity;
+import com.ralvovio.driverbook.util.JsonUtil;
 import com.ralvovio.driverbook.util.TLog;
 import com.ralvovio.driverbook.view.index.CityListActivity;
 import com.ralvovio.driverbook.view.index.IndexActivity;
@@ -25,6 +28,8 @@ import com.ralvovio.driverbook.view.triffic.Traffic;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 功能：启动界面与网页外壳。网页显示各界面交回的代码和参数。
@@ -130,6 +135,10 @@ public class HtmlWebView extends Activity {
 		case 32:
 			target = CityListActivity.class;
 			break;
+		case 29: // 商家搜索
+		case 4: // 我的身边
+			search(activity, commonString, code, intent);
+			return;
 		default:
 			target = HtmlWebView.class;
 			break;
@@ -144,5 +153,38 @@ public class HtmlWebView extends Activity {
 			next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		activity.startActivity(next);
+	}
+
+	/**
+	 * 29 按 poiStr 在地图范围（min、max 为“纬度,经度”）内搜商家，4 取当前位置 3 公里内的消息；
+	 * 结果放进 jsonData / jsonMySideData 后重开地图
+	 */
+	private static void search(final Activity activity, final CommonString commonString, final int code,
+			final Intent intent) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
+			public void run() {
+				BaseTaskOfCommunity bt = new BaseTaskOfCommunity(activity);
+				final ArrayList<HashMap<String, String>> rows;
+				if (code == 29) {
+					String[] min = intent.getStringExtra("min").split(",");
+					String[] max = intent.getStringExtra("max").split(",");
+					rows = JsonUtil.parseJson(bt.ParseM("/search/business.do?poiStr=" + intent.getStringExtra("poiStr")
+							+ "&minLng=" + min[1] + "&minLat=" + min[0] + "&maxLng=" + max[1] + "&maxLat=" + max[0]));
+				} else {
+					rows = JsonUtil.parseMySideJson(bt.ParseM("/search/mySide.do?lat=" + commonString.dGeoLatitude
+							+ "&lng=" + commonString.dGeoLongitude));
+				}
+				main.post(new Runnable() {
+					public void run() {
+						if (code == 29)
+							commonString.jsonData = rows;
+						else
+							commonString.jsonMySideData = rows;
+						activity.startActivity(new Intent(activity, Traffic.class));
+					}
+				});
+			}
+		}.start();
 	}
 }

@@ -651,6 +651,7 @@ public class Traffic extends Activity {
 							if (trafficCommon.roadStatus.roadSegData != null) {
 								mapThread.LoadSeg(trafficCommon.roadStatus.roadSegData,
 										trafficCommon.roadStatus.roadSegData.length);
+								mapThread.RefBitmap();
 							}
 						} 
 						
@@ -723,10 +724,12 @@ public class Traffic extends Activity {
 			
 			//注意判空  
 			if (cityData != null) {						
-				// With no map file, nothing is loaded, but the dialog below still opens. It is
-				// dismissed only by the "loadmapok" message.
 				mapThread.LoadMap(cityData, cityData.length, cityid,
 						canvasWidth, canvasHeight, true);
+			} else {
+				// With no map file, nothing is loaded: like a failed load, back to the home page.
+				HtmlWebView.handlerResult(this, trafficCommon, 96, null);
+				finish();
 			}
 			cityData = null;
 			if (loadMapDialog != null)
