@@ -658,7 +658,7 @@ public class PivView extends View {
 		names.put(R.drawable.jingkong, "惊恐");
 		names.put(R.drawable.liuhan, "流汗");
 
-		names.put(R.drawable.haha, "憨笑\t");
+		names.put(R.drawable.haha, "憨笑");
 		names.put(R.drawable.dabing, "大兵");
 		names.put(R.drawable.fendou, "奋斗");
 		names.put(R.drawable.ma, "咒骂");
