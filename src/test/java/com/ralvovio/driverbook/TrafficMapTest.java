@@ -78,10 +78,14 @@ public class TrafficMapTest extends AppTestBase {
 
 	/** The city map on the card, Traffic from the home screen's traffic button. */
 	private Traffic open() throws Exception {
+		return start(fromHome());
+	}
+
+	private static Intent fromHome() throws Exception {
 		card("755");
 		Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		home.findViewById(R.id.traffic_bottom11).performClick();
-		return start(shadowOf(home).getNextStartedActivity());
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	private Traffic start(Intent intent) throws Exception {
@@ -147,8 +151,24 @@ public class TrafficMapTest extends AppTestBase {
 	}
 
 	@Test
-	public void opensDownloadedMapAndStatusBarRowSends8() throws Exception {
-		Traffic t = open();
+	public void opensDownloadedMapWithStatusAndStatusBarRowSends8() throws Exception {
+		server.setRoadStatus("755", 103, 2, 3);
+		Traffic t = start(new Intent(fromHome()) {
+			/** onCreate reads this before it makes the map thread: the status reply comes first. */
+			@Override
+			public boolean getBooleanExtra(String name, boolean value) {
+				try {
+					for (int i = 0; i < 200 && name.equals("isChangeStatusMark") && app().roadStatus.roadSegData == null; i++)
+						Thread.sleep(25);
+					if (name.equals("isChangeStatusMark"))
+						Thread.sleep(200);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				return super.getBooleanExtra(name, value);
+			}
+		});
+		assertEquals("2", status(t, 2600, 2200));
 		assertEquals((int) (t.canvasWidth * 1.5), ((Bitmap) get(map(), "nowMap")).getWidth());
 		assertFalse(((Dialog) get(t, "loadMapDialog")).isShowing());
 		assertEquals(server.statusVersion("755"), app().status);

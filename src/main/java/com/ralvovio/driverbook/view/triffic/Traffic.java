@@ -540,6 +540,9 @@ public class Traffic extends Activity {
 						mapView.postInvalidate();
 						handler.sendEmptyMessage(2004);
 						doMap();
+						if (trafficCommon.roadStatus.roadSegData != null)
+							mapThread.LoadSeg(trafficCommon.roadStatus.roadSegData,
+									trafficCommon.roadStatus.roadSegData.length);
 
 						if (loadMapDialog != null)
 							loadMapDialog.dismiss();
@@ -628,8 +631,8 @@ public class Traffic extends Activity {
 		
 		//路况信息更新
 		Thread refreshHightWayThread = new Thread() {
-			// Starts before mapThread is created further down, so mapThread can still be null here
-			// and LoadSeg is then skipped.
+			// Starts before mapThread is created further down; when mapThread is still null here,
+			// the status is loaded once the map reports "loadmapok".
 			public void run() {
 				// With no layer configuration yet, the status and layer options are fetched first
 				// with a cached version, or "0". Otherwise only the road status is refreshed,
