@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,7 @@ public class SquareTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // BitmapFactory decodes the avatar file for real
 	public void rowsShowTheirAvatarAndAForwardItsOriginal() throws Exception {
 		Activity a = openSquare();
 		refresh(a, 20);
