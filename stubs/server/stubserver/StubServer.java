@@ -484,8 +484,6 @@ public class StubServer implements HttpHandler {
 
 	/** speak (content, image, position), transmit (tid, content, image, isSynch, position), comment (tid, content, image, isForward, position). */
 	private Object post(String page, int uid, Map<String, String> p) {
-		if (uid <= 0)
-			return StubCodec.obj("code", "4", "msg", "请先登录");
 		String content = p.getOrDefault("content", "");
 		int len = content.codePointCount(0, content.length());
 		if (len < 2)

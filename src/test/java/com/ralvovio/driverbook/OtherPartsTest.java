@@ -80,7 +80,6 @@ public class OtherPartsTest extends AppTestBase {
 
 	@Test
 	public void queuedPostsReport9002AndRefused9008() throws Exception {
-		app().userId = 1;
 		List<Integer> got = new ArrayList<Integer>();
 		Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(m.what));
 		ArrayQueue queue = new ArrayQueue();

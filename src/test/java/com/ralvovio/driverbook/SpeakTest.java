@@ -100,8 +100,7 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
-	public void goodPostReachesServerThenSquareAndFeed() throws Exception {
-		app().userId = 1;
+	public void goodPostReachesServerThenSquareAndFeed() throws Exception { // as the app starts: the guest, user 0
 		SpAcitivity sp = speakFromSquare();
 		type(sp, "北环大道畅通[微笑]");
 		assertEquals("130", text(sp.getWindow().getDecorView(), R.id.text_count));
@@ -110,6 +109,8 @@ public class SpeakTest extends AppTestBase {
 		assertTrue(sp.isFinishing());
 		assertEquals(SquareActivity.class.getName(), shadowOf(sp).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("北环大道畅通[微笑]", feed().get(0).get("content").toString());
+		assertEquals("北环大道畅通[微笑]", JsonUtil.parseSquareJson(new BaseTaskOfCommunity(app())
+				.ParseM("/social/friendsTimeline.do?currentPage=1&pageSize=20")).get(0).get("content").toString()); // 我收听的
 	}
 
 	@Test
@@ -147,8 +148,7 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
-	public void photoIsShownViewedDeletedAndSentAsBase64Jpeg() throws Exception {
-		app().userId = 1;
+	public void photoIsShownViewedDeletedAndSentAsBase64Jpeg() throws Exception { // as the app starts: the guest, user 0
 		SpAcitivity sp = speak(1, 0);
 		ImageView pic = sp.findViewById(R.id.pic);
 		// camera: the photo is in the file the camera intent names
@@ -245,8 +245,7 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
-	public void forwardAndCommentCarryTheirTid() throws Exception {
-		app().userId = 1;
+	public void forwardAndCommentCarryTheirTid() throws Exception { // as the app starts: the guest, user 0
 		String tid = (String) feed().get(0).get("tid");
 		int replys = replys(tid);
 		SpAcitivity fwd = speak(2, Integer.parseInt(tid));
@@ -272,21 +271,14 @@ public class SpeakTest extends AppTestBase {
 
 	@Test
 	public void refusedPostShowsTheServersMsg() throws Exception {
-		SpAcitivity guest = speak(1, 0); // userId 0
-		type(guest, "游客发言");
-		guest.findViewById(R.id.fabu).performClick();
-		assertFalse(guest.findViewById(R.id.fabu).isEnabled());
-		waitFor(() -> ShadowToast.showedToast("请先登录"));
-		assertTrue(guest.findViewById(R.id.fabu).isEnabled());
-		assertFalse(guest.isFinishing());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-		app().userId = 1;
-		SpAcitivity lost = speak(3, 9999);
-		type(lost, "评论一下");
+		SpAcitivity lost = speak(2, 9999); // a forward of a post that does not exist
+		type(lost, "转发一下");
 		lost.findViewById(R.id.fabu).performClick();
+		assertFalse(lost.findViewById(R.id.fabu).isEnabled());
 		waitFor(() -> ShadowToast.showedToast("原微博不存在"));
+		assertTrue(lost.findViewById(R.id.fabu).isEnabled());
 		assertFalse(lost.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
