@@ -370,11 +370,6 @@ static jbyteArray bmp(JNIEnv *env)
     return out;
 }
 
-JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_jni_MapJni_abc(JNIEnv *env, jobject obj)
-{
-    return 1;
-}
-
 /* Called as (fileBytes, null, fileBytes.length, W, H, cityId, 1): width comes in h, height in threadNum. */
 JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_jni_MapJni_initMap(JNIEnv *env, jobject obj, jbyteArray data,
         jbyteArray par, jint w, jint h, jint threadNum, jint stritchType, jint maxZ)
@@ -484,11 +479,6 @@ JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_jni_MapJni_zoomInScale(JNIEn
 JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_jni_MapJni_zoomIn(JNIEnv *env, jobject obj)
 {
     zoom(1);
-}
-
-JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_jni_MapJni_zoomOutScale(JNIEnv *env, jobject obj, jint scale)
-{
-    zoom(-scale);
 }
 
 JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_jni_MapJni_zoomOut(JNIEnv *env, jobject obj)

@@ -4,8 +4,6 @@
 #include <string.h>
 #include <zlib.h>
 
-static int loaded;
-
 /* Gunzips the .dat and walks its header: u8 name, two ints, u8 longitude, u8 latitude, sizeX, sizeY, chunk count. */
 static int readMap(const unsigned char *gz, int len)
 {
@@ -38,21 +36,6 @@ static int readMap(const unsigned char *gz, int len)
     return r == Z_STREAM_END && o <= n ? 0 : -1;
 }
 
-JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_getCInt(JNIEnv *env, jobject obj)
-{
-    return 1;
-}
-
-JNIEXPORT jstring JNICALL Java_com_ralvovio_driverbook_ndk_Jni_getCString(JNIEnv *env, jobject obj)
-{
-    return (*env)->NewStringUTF(env, "ndk");
-}
-
-JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_getCBmp(JNIEnv *env, jobject obj, jobject data)
-{
-    return -1;
-}
-
 /* The map is MapData.value (its size field may be wrong, so the array length is used). 0 when it reads, else -1. */
 JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_initMap(JNIEnv *env, jobject obj, jobject maprb, jobject parmeter,
         jint scrw, jint scrh, jint ifetchNum, jint istitchway, jintArray izoom)
@@ -60,7 +43,6 @@ JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_initMap(JNIEnv *env,
     jbyteArray value;
     jbyte *bytes;
     int r;
-    loaded = 0;
     if (maprb == NULL)
         return -1;
     value = (*env)->GetObjectField(env, maprb, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, maprb), "value", "[B"));
@@ -69,33 +51,5 @@ JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_initMap(JNIEnv *env,
     bytes = (*env)->GetByteArrayElements(env, value, NULL);
     r = readMap((unsigned char *) bytes, (*env)->GetArrayLength(env, value));
     (*env)->ReleaseByteArrayElements(env, value, bytes, JNI_ABORT);
-    loaded = r == 0;
     return r;
-}
-
-JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_getImage(JNIEnv *env, jobject obj)
-{
-    return loaded ? 0 : -1;
-}
-
-JNIEXPORT jint JNICALL Java_com_ralvovio_driverbook_ndk_Jni_refresh(JNIEnv *env, jobject obj, jbyteArray img)
-{
-    return loaded ? 0 : -1;
-}
-
-JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_ndk_Jni_releaseBuffer(JNIEnv *env, jobject obj)
-{
-    loaded = 0;
-}
-
-JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_ndk_Jni_move(JNIEnv *env, jobject obj, jintArray x, jintArray y)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_ndk_Jni_zoomIn(JNIEnv *env, jobject obj)
-{
-}
-
-JNIEXPORT void JNICALL Java_com_ralvovio_driverbook_ndk_Jni_zoomOut(JNIEnv *env, jobject obj)
-{
 }

@@ -29,7 +29,6 @@ class StubData {
 		String dateline, content, from = "Android";
 		Double lat, lng; // null: no position
 		byte[] photo; // the decoded image of a post sent with one
-		String image; // the data: URI as sent
 	}
 
 	static class Comment {

@@ -75,11 +75,6 @@ public class StubServer implements HttpHandler {
 		pool.shutdownNow();
 	}
 
-	public static void main(String[] args) throws IOException {
-		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18090);
-		System.out.println("stub server on " + s.url());
-	}
-
 	public int port() {
 		return server.getAddress().getPort();
 	}
@@ -95,24 +90,6 @@ public class StubServer implements HttpHandler {
 			MapInfo m = data.maps.get(tag);
 			m.status.put(sectId >= 10000 ? sectId - 10000 : sectId, new int[] { pro, con });
 			m.statusVersion++;
-		}
-	}
-
-	/** Adds a traffic message to a map (tag as in getStatus: cityId, or cityId+"1"); returns its id. */
-	public int addTrafficMessage(String tag, String text) {
-		synchronized (data) {
-			Msg m = new Msg();
-			for (Msg o : data.msgs)
-				m.id = Math.max(m.id, o.id);
-			m.id++;
-			m.tag = tag;
-			m.time = new SimpleDateFormat("HH:mm").format(new Date());
-			m.text = text;
-			data.msgs.add(m);
-			MapInfo map = data.maps.get(tag);
-			if (map != null)
-				map.statusVersion++;
-			return m.id;
 		}
 	}
 
@@ -164,8 +141,8 @@ public class StubServer implements HttpHandler {
 				return;
 			}
 			synchronized (data) {
-				if (dir.equals("face") || dir.equals("logo") || dir.equals("photo")) {
-					image(ex, dir, last);
+				if (dir.equals("face")) {
+					image(ex, last);
 				} else if (last.endsWith(".jsp")) {
 					// a logged-in client is known by its session cookie
 					Matcher sid = SESSION.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
@@ -264,8 +241,6 @@ public class StubServer implements HttpHandler {
 	 */
 	private byte[] status(Map<String, String> p, boolean high) {
 		String city = p.getOrDefault("p3", "");
-		if (!city.matches("\\d+"))
-			city = p.getOrDefault("p2", "");
 		String tag = high ? city + "1" : city;
 		MapInfo m = data.maps.get(tag);
 		User u = user(p.getOrDefault("p1", "0"));
@@ -513,16 +488,16 @@ public class StubServer implements HttpHandler {
 		if (page.equals("comment")) {
 			comment(target, uid, content);
 			if ("1".equals(p.get("isForward")))
-				newPost(uid, content, image, photo, pos, from, target);
+				newPost(uid, content, photo, pos, from, target);
 			return StubCodec.obj("code", "1", "msg", "评论成功");
 		}
-		Post post = newPost(uid, content, image, photo, pos, from, target);
+		Post post = newPost(uid, content, photo, pos, from, target);
 		if (target != null && "1".equals(p.get("isSynch")))
 			comment(target, uid, content);
 		return StubCodec.obj("code", "1", "msg", "发送成功", "tid", "" + post.tid);
 	}
 
-	private Post newPost(int uid, String content, String image, byte[] photo, Double[] pos, String from, Post target) {
+	private Post newPost(int uid, String content, byte[] photo, Double[] pos, String from, Post target) {
 		Post post = new Post();
 		for (Post o : data.posts)
 			post.tid = Math.max(post.tid, o.tid);
@@ -530,7 +505,6 @@ public class StubServer implements HttpHandler {
 		post.uid = uid;
 		post.dateline = now();
 		post.content = content;
-		post.image = image;
 		post.photo = photo;
 		post.lat = pos[0];
 		post.lng = pos[1];
@@ -668,24 +642,12 @@ public class StubServer implements HttpHandler {
 
 	// ---------------------------------------------------------------- images
 
-	private void image(HttpExchange ex, String dir, String file) throws IOException {
+	private void image(HttpExchange ex, String file) throws IOException {
 		int id = num(file.replaceAll("\\..*$", ""), -1);
-		byte[] b = null;
-		String type = "image/png";
-		if (dir.equals("face") && data.users.containsKey(id)) {
-			b = StubCodec.png(data.users.get(id).colour, 48);
-		} else if (dir.equals("logo")) {
-			for (Business bz : data.businesses)
-				if (bz.id == id && data.layer(7) != null)
-					b = StubCodec.png(data.layer(7).colour, 48);
-		} else if (dir.equals("photo") && data.post(id) != null) {
-			b = data.post(id).photo;
-			type = "image/jpeg";
-		}
-		if (b == null)
+		if (!data.users.containsKey(id))
 			send(ex, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
 		else
-			send(ex, 200, type, b);
+			send(ex, 200, "image/png", StubCodec.png(data.users.get(id).colour, 48));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -40,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +49,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stubserver.MapMaker;
 
 /** J36-J39, J41: send queue, Weibo runner, road-mark rows, parse flags, small screens. */
 public class OtherPartsTest extends AppTestBase {
@@ -203,8 +204,8 @@ public class OtherPartsTest extends AppTestBase {
 	}
 
 	@Test
-	public void testActivityReadsAnAsset() {
+	public void testActivityReadsAnAsset() throws IOException {
 		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
-		assertArrayEquals(MapMaker.map("755"), a.readFile("755.dat"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/755.dat")), a.readFile("755.dat"));
 	}
 }

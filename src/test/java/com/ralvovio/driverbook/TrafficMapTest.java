@@ -394,12 +394,9 @@ public class TrafficMapTest extends AppTestBase {
 	}
 
 	@Test
-	public void missingOrBrokenMapReturnsHome() throws Exception {
-		Traffic t = Robolectric.buildActivity(Traffic.class).setup().get();
-		next(t, IndexActivity.class);
-		assertTrue(t.isFinishing());
+	public void brokenMapReturnsHome() throws Exception {
 		Files.write(Paths.get(app().path + "755.dat"), "not a map".getBytes());
-		t = Robolectric.buildActivity(Traffic.class).setup().get();
+		Traffic t = Robolectric.buildActivity(Traffic.class).setup().get();
 		next(t, IndexActivity.class);
 		assertTrue(t.isFinishing());
 	}

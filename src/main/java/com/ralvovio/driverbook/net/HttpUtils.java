@@ -25,7 +25,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * 以 GET 或 POST 发送参数，返回按 charset 解码的正文；失败时在重试用尽后抛出 IOException
+	 * 以 POST 发送参数，返回按 charset 解码的正文；失败时在重试用尽后抛出 IOException
 	 */
 	public static String getContent(String url, String method, Map<String, String> params,
 			String charset) throws IOException {
@@ -38,23 +38,18 @@ public class HttpUtils {
 						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), charset));
 			}
 		}
-		boolean post = "POST".equalsIgnoreCase(method);
-		if (!post && query.length() > 0)
-			url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 		IOException last = null;
 		for (int i = 0; i <= retryCount; i++) {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			try {
 				conn.setConnectTimeout(TIMEOUT);
 				conn.setReadTimeout(TIMEOUT);
-				conn.setRequestMethod(post ? "POST" : "GET");
-				if (post) {
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					OutputStream out = conn.getOutputStream();
-					out.write(query.toString().getBytes(charset));
-					out.close();
-				}
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(query.toString().getBytes(charset));
+				out.close();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					throw new IOException("HTTP " + conn.getResponseCode());
 				InputStream in = conn.getInputStream();

@@ -131,7 +131,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 		initHandler();
 
 		if(this.getIntent().hasExtra("tid")){
-			utid=Integer.parseInt(String.valueOf(this.getIntent().getExtras().get("tid")));
+			utid=this.getIntent().getIntExtra("tid", 0);
 		}
 		if(this.getIntent().hasExtra("displayType")){
 			displayType =getIntent().getIntExtra("displayType", 1);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -67,8 +66,6 @@ public class HtmlWebView extends Activity {
 		};
 		localSDJsVersion = DatabaseOperator.readJSversion(this, "jsconfig", "1");
 		mWebView.loadUrl(pageUrl());
-		findViewById(R.id.imgWelcome).setVisibility(View.GONE);
-		findViewById(R.id.pdWelcome).setVisibility(View.GONE);
 		startActivity(new Intent(this, IndexActivity.class));
 	}
 

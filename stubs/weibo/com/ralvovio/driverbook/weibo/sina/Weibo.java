@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo SDK's Weibo (a sign-in and posting service is not rebuilt here): request() makes
-// the plain HTTP request it is given, with its parameters and the access token, and returns the reply body.
+// the plain HTTP request it is given, with its parameters, and returns the reply body.
 package com.ralvovio.driverbook.weibo.sina;
 
 import android.content.Context;
@@ -24,8 +24,6 @@ public class Weibo {
 			Token token) throws WeiboException {
 		try {
 			StringBuilder query = new StringBuilder();
-			if (token != null)
-				query.append("access_token=").append(URLEncoder.encode(token.getToken(), "UTF-8"));
 			if (params != null)
 				for (Map.Entry<String, String> e : params.entrySet())
 					query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8"))

@@ -139,7 +139,7 @@ public class MultiThreadDownload extends Thread
 			else{
 				if(DownLoadMap.handler!=null)
 				{
-					Message msg=DownLoadMap.handler.obtainMessage();                	     			         
+					Message msg=HtmlWebView.handler.obtainMessage();                	     			         
 					msg.what=tag;
 					msg.arg1=-2;
 					DownLoadMap.handler.sendMessage(msg);  

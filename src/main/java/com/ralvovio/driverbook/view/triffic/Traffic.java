@@ -727,12 +727,10 @@ public class Traffic extends Activity {
 			
 			//注意判空  
 			if (cityData != null) {						
+				// With no map file, nothing is loaded, but the dialog below still opens. It is
+				// dismissed only by the "loadmapok" message.
 				mapThread.LoadMap(cityData, cityData.length, cityid,
 						canvasWidth, canvasHeight, true);
-			} else {
-				// With no map file, nothing is loaded: like a failed load, back to the home page.
-				HtmlWebView.handlerResult(this, trafficCommon, 96, null);
-				finish();
 			}
 			cityData = null;
 			if (loadMapDialog != null)
