@@ -1,39 +1,22 @@
 /* Plain stand-in for the earlier native map library (library "ndk", ndk.Jni): checks the map it is handed, draws nothing. */
 #include <jni.h>
-#include <stdlib.h>
-#include <string.h>
-#include <zlib.h>
+#include "gunzip.h"
 
 /* Gunzips the .dat and walks its header: u8 name, two ints, u8 longitude, u8 latitude, sizeX, sizeY, chunk count. */
 static int readMap(const unsigned char *gz, int len)
 {
-    unsigned char *d;
-    int n = 0, cap = len * 4 + 1024, o, r;
-    z_stream z;
-    memset(&z, 0, sizeof z);
-    if (inflateInit2(&z, 16 + MAX_WBITS) != Z_OK)
+    int n, o = 0;
+    unsigned char *d = gunzip(gz, len, &n);
+    if (d == NULL)
         return -1;
-    d = malloc(cap);
-    z.next_in = (Bytef *) gz;
-    z.avail_in = len;
-    do {
-        if (n == cap)
-            d = realloc(d, cap *= 2);
-        z.next_out = d + n;
-        z.avail_out = cap - n;
-        r = inflate(&z, Z_NO_FLUSH);
-        n = cap - z.avail_out;
-    } while (r == Z_OK);
-    inflateEnd(&z);
-    o = 0;
-    if (r == Z_STREAM_END && o < n)
+    if (o < n)
         o += 1 + d[o] + 8;
-    if (r == Z_STREAM_END && o < n)
+    if (o < n)
         o += 1 + d[o];
-    if (r == Z_STREAM_END && o < n)
+    if (o < n)
         o += 1 + d[o] + 12;
     free(d);
-    return r == Z_STREAM_END && o <= n ? 0 : -1;
+    return o <= n ? 0 : -1;
 }
 
 /* The map is MapData.value (its size field may be wrong, so the array length is used). 0 when it reads, else -1. */
