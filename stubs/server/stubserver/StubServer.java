@@ -237,7 +237,7 @@ public class StubServer implements HttpHandler {
 
 	/**
 	 * Flags 45 / 46: int status version; str nickname; str intro; messages; int len + gzip road-status
-	 * data; int 0 (no city data); with p9=1 the layer list.
+	 * data; int 0 (no city data); the layer list.
 	 */
 	private byte[] status(Map<String, String> p, boolean high) {
 		String city = p.getOrDefault("p3", "");
@@ -260,11 +260,9 @@ public class StubServer implements HttpHandler {
 				seg.i(e.getKey()).u8(e.getValue()[0]).u8(e.getValue()[1]);
 		b.bytes(StubCodec.gzip(seg.toByteArray()));
 		b.i(0);
-		if ("1".equals(p.get("p9"))) {
-			b.i(data.layers.size());
-			for (Layer l : data.layers)
-				b.i(l.type).str(l.name).bytes(l.icon).i(l.type);
-		}
+		b.i(data.layers.size());
+		for (Layer l : data.layers)
+			b.i(l.type).str(l.name).bytes(l.icon).i(l.type);
 		return b.toByteArray();
 	}
 

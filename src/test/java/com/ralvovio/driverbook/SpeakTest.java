@@ -113,7 +113,6 @@ public class SpeakTest extends AppTestBase {
 
 	@Test
 	public void textUnder2OrOver140IsRefusedWithoutRequest() {
-		app().userId = 1;
 		SpAcitivity sp = speak(1, 0);
 		type(sp, "堵");
 		sp.findViewById(R.id.fabu).performClick();
@@ -192,8 +191,7 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
-	public void atListPagesAndReturnsTheCheckedNicknames() throws Exception {
-		app().userId = 1;
+	public void atListPagesAndReturnsTheCheckedNicknames() throws Exception { // the guest follows users 1..22
 		SpAcitivity sp = speak(1, 0);
 		AtActivity at = open(sp, R.id.at, AtActivity.class);
 		CustomListView list = at.findViewById(R.id.at_messages);
@@ -202,15 +200,15 @@ public class SpeakTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		list.getAdapter().getView(21, null, list).performClick(); // 更 多
 		waitFor(() -> list.getAdapter().getCount() == 24);
-		assertEquals("曹磊", text(list.getAdapter().getView(22, null, list), R.id.companyName));
+		assertEquals("邓云", text(list.getAdapter().getView(22, null, list), R.id.companyName));
 		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("李四", text(first, R.id.companyName));
+		assertEquals("张三", text(first, R.id.companyName));
 		((CheckBox) first.findViewById(R.id.at_check)).performClick();
 		((CheckBox) list.getAdapter().getView(3, null, list).findViewById(R.id.at_check)).performClick();
 		at.findViewById(R.id.at_ok).performClick();
 		type(sp, "路况");
 		back(sp, at);
-		assertEquals("路况@李四 @赵六 ", SpAcitivity.inputMessage.getText().toString());
+		assertEquals("路况@张三 @王五 ", SpAcitivity.inputMessage.getText().toString());
 		// both pages were cached: the list reopens with them before any request
 		AtActivity again = Robolectric.buildActivity(AtActivity.class).setup().get();
 		assertEquals(24, ((CustomListView) again.findViewById(R.id.at_messages)).getAdapter().getCount());

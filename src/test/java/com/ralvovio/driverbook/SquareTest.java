@@ -39,8 +39,7 @@ public class SquareTest extends AppTestBase {
 	}
 
 	@Before
-	public void loggedInAsUser1() {
-		app().userId = 1; // follows users 2..23
+	public void tipSound() { // as the app starts: the guest, user 0, who follows users 1..22
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the tip sound
 	}
 
@@ -108,8 +107,8 @@ public class SquareTest extends AppTestBase {
 		more(a, 30); // everyone's 30 posts
 		tab(a, 0);
 		assertEquals(20, rows(a));
-		more(a, 29); // the 29 posts of user 1 and the users 1 follows: the next page, not the page after
-		assertEquals(29, JsonUtil.parseSquareJson(cachedRows("friendsTimeline")).size());
+		more(a, 28); // the 28 posts of the users the guest follows: the next page, not the page after
+		assertEquals(28, JsonUtil.parseSquareJson(cachedRows("friendsTimeline")).size());
 		assertEquals(30, JsonUtil.parseSquareJson(cachedRows("getSequareInfo")).size());
 	}
 
@@ -117,14 +116,14 @@ public class SquareTest extends AppTestBase {
 	public void pagesAreCachedAndShownWhenTheServerIsDown() throws Exception {
 		Activity a = openSquare();
 		refresh(a, 20);
-		more(a, 29);
+		more(a, 28);
 		app().communityServerURL = "http://127.0.0.1:1";
 		Activity b = openSquare(); // nothing kept in memory yet (a is not stopped): the cached pages
-		assertEquals(29, rows(b));
+		assertEquals(28, rows(b));
 		b.findViewById(R.id.refresh).performClick();
 		waitFor(() -> ShadowToast.showedToast(app().getString(R.string.network_error)));
 		waitFor(() -> b.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
-		assertEquals(29, rows(b));
+		assertEquals(28, rows(b));
 	}
 
 	@Test
@@ -194,7 +193,7 @@ public class SquareTest extends AppTestBase {
 	public void earlierSquareShowsTheSameFeedAndEndsWithResultCodes() throws Exception {
 		Activity a = Robolectric.buildActivity(com.ralvovio.driverbook.square.SquareActivity.class).setup().get();
 		refresh(a, 20);
-		more(a, 29);
+		more(a, 28);
 		ListView lv = feed(a);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.transmision_content).getVisibility());
