@@ -34,10 +34,13 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	protected static CommonString app() {
+		return (CommonString) RuntimeEnvironment.getApplication();
+	}
+
 	@Before
 	public void pointAppAtServer() {
-		CommonString app = (CommonString) RuntimeEnvironment.getApplication();
-		app.serverURL = app.communityServerURL = server.url();
+		app().serverURL = app().communityServerURL = server.url();
 	}
 
 	/** Runs the main looper until the condition holds (the app's work threads post back to it). */

@@ -20,11 +20,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.dao.DatabaseOperator;
 import com.ralvovio.driverbook.view.index.IndexActivity;
 import com.ralvovio.driverbook.view.triffic.DownLoadMap;
@@ -43,10 +41,6 @@ public class MapDownloadTest extends AppTestBase {
 	@After
 	public void noDelay() {
 		server.setSendDelay(0);
-	}
-
-	private static CommonString app() {
-		return (CommonString) RuntimeEnvironment.getApplication();
 	}
 
 	private static File file(String name) {

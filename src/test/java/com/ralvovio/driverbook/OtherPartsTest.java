@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 
-import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.dao.DatabaseOperator;
 import com.ralvovio.driverbook.entity.ArrayQueue;
 import com.ralvovio.driverbook.entity.DataObject;
@@ -34,7 +33,6 @@ import com.ralvovio.driverbook.weibo.sina.WeiboParameters;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -52,10 +50,6 @@ import java.util.zip.ZipOutputStream;
 
 /** J36-J39, J41: send queue, Weibo runner, road-mark rows, parse flags, small screens. */
 public class OtherPartsTest extends AppTestBase {
-
-	private static CommonString app() {
-		return (CommonString) RuntimeEnvironment.getApplication();
-	}
 
 	/** A binary reply: total, backFlag, then the body's ints and byte arrays (each after its int length). */
 	private static byte[] reply(int backFlag, Object... body) throws IOException {

@@ -23,12 +23,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.net.BaseTaskOfCommunity;
 import com.ralvovio.driverbook.speak.AtActivity;
 import com.ralvovio.driverbook.speak.CustomListView;
@@ -47,10 +45,6 @@ import java.util.List;
 
 /** J29-J35: post, emoji, photo, @friends, topics, forward / comment, sync. */
 public class SpeakTest extends AppTestBase {
-
-	private CommonString app() {
-		return (CommonString) RuntimeEnvironment.getApplication();
-	}
 
 	/** The speak screen as the square's speech button (89) opens it. */
 	private SpAcitivity speakFromSquare() {

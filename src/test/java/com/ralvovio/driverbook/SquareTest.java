@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralvovio.driverbook.custom.CommonStatic;
-import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.speak.SpAcitivity;
 import com.ralvovio.driverbook.util.JsonUtil;
 import com.ralvovio.driverbook.view.index.IndexActivity;
@@ -33,10 +32,6 @@ import java.io.File;
 
 /** J24-J28: the community feed (both square screens), its tabs, pages, avatars and categories. */
 public class SquareTest extends AppTestBase {
-
-	private static CommonString app() {
-		return (CommonString) RuntimeEnvironment.getApplication();
-	}
 
 	@Before
 	public void tipSound() { // as the app starts: the guest, user 0, who follows users 1..22

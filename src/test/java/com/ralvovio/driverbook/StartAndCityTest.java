@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.ralvovio.driverbook.custom.CommonStatic;
-import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.view.index.CityListActivity;
 import com.ralvovio.driverbook.view.index.IndexActivity;
 import com.ralvovio.driverbook.view.square.SquareActivity;
@@ -29,10 +27,6 @@ import stubserver.MapMaker;
 
 /** J1-J4: start, home, switch city, pick a city. */
 public class StartAndCityTest extends AppTestBase {
-
-	private CommonString app() {
-		return (CommonString) RuntimeEnvironment.getApplication();
-	}
 
 	private static ListView cityList(Activity a) throws InterruptedException {
 		ListView list = a.findViewById(R.id.list);

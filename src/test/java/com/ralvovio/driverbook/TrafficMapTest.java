@@ -32,10 +32,6 @@ import stubserver.MapMaker;
 public class TrafficMapTest extends AppTestBase {
 	private ActivityController<Traffic> ctl;
 
-	private static CommonString app() {
-		return (CommonString) RuntimeEnvironment.getApplication();
-	}
-
 	/** A field, or with arguments a method's result, of the map screen or its (package-private) MapThread. */
 	@SuppressWarnings("unchecked")
 	private static <T> T get(Object o, String name, Object... args) {

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.ralvovio.driverbook.custom.CommonString;
 import com.ralvovio.driverbook.ndk.HelloNDK;
 import com.ralvovio.driverbook.ndk.TrafficNDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J40: the earlier map screen on the shared traffic layout, and HelloNDK. */
 public class TrafficNDKTest extends AppTestBase {
@@ -32,12 +30,11 @@ public class TrafficNDKTest extends AppTestBase {
 
 	@Test
 	public void refreshLoadsRoadStatusAndLayerList() throws Exception {
-		CommonString app = (CommonString) RuntimeEnvironment.getApplication();
 		Activity a = Robolectric.buildActivity(TrafficNDK.class).setup().get();
-		app.roadStatus.roadSegData = null;
-		app.configList.clear();
+		app().roadStatus.roadSegData = null;
+		app().configList.clear();
 		a.findViewById(R.id.traffic_refresh).performClick();
-		waitFor(() -> app.roadStatus.roadSegData != null && !app.configList.isEmpty());
+		waitFor(() -> app().roadStatus.roadSegData != null && !app().configList.isEmpty());
 	}
 
 	@Test
