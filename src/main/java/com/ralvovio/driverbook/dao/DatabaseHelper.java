@@ -99,31 +99,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Dropping erases every row of these five tables. The infor table is never dropped, so its
-		// rows survive an upgrade.
+		// Dropping erases every row of these five tables, which are then created empty. The infor
+		// table is never dropped, so its rows survive an upgrade.
 		db.execSQL("DROP TABLE IF EXISTS " + NOTES_TABLE_ADV);
 		db.execSQL("DROP TABLE IF EXISTS " + GIFT_TABLE_INFO);
 		db.execSQL("DROP TABLE IF EXISTS andy");
 		db.execSQL("DROP TABLE IF EXISTS " + PARAM_TABLE_INFO);
 		db.execSQL("DROP TABLE IF EXISTS " + GEO_TABLE_INFO);
+		db.execSQL("CREATE TABLE " + NOTES_TABLE_ADV
+				+ " (id text primary key,versionId text,file blob,flag integer);");
+		db.execSQL("CREATE TABLE " + GIFT_TABLE_INFO
+				+ " (id integer primary key,cityId integer,giftName text,giftContent text);");
+		db.execSQL("CREATE TABLE andy("
+				+ "id INTEGER PRIMARY KEY AUTOINCREMENT," + "text VARCHAR(100) NOT NULL);");
+		db.execSQL("CREATE TABLE " + PARAM_TABLE_INFO
+				+ "  (id text primary key,file blob,filename text,category text ,cityID text,paramLibVer text);");
+		db.execSQL("CREATE TABLE " + GEO_TABLE_INFO
+				+ "(id text primary key,versionId text,file blob,flag integer);");
 		
 		TLog.w("oldVersion===============" + oldVersion);
 		TLog.w("newVersion===============" + newVersion);
 		// SQLiteOpenHelper calls onUpgrade only when the stored version is lower than
-		// DATABASE_VERSION, so this branch runs on every upgrade it triggers.
+		// DATABASE_VERSION, so this branch runs on every upgrade it triggers. Tables an earlier
+		// upgrade already made are kept with their rows.
 		if(oldVersion < newVersion)
 		{
-			db.execSQL("CREATE TABLE " + StatusVersion.TABLE_NAME
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + StatusVersion.TABLE_NAME
 					+ "(id text primary key,version text);");
-			db.execSQL("CREATE TABLE " + LayerConfig.TABLE_NAME
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + LayerConfig.TABLE_NAME
 					+ "(id text primary key,value text);");
-			db.execSQL("CREATE TABLE " + USERINFO
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + USERINFO
 					+ "(id text primary key,status text,phone text,username text,loginpwd text,cityId text,visitorId integer);");
-			db.execSQL("CREATE TABLE " + CONFIG
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + CONFIG
 					+ "(id text primary key,version integer);");
-			db.execSQL("CREATE TABLE " + JSCONFIG
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + JSCONFIG
 					+ "(id text primary key,version integer);");
-			db.execSQL("CREATE TABLE " + SECTION
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + SECTION
 					+ "(id text primary key,sectionids text);");
 		}
 		

@@ -130,7 +130,7 @@ public class DatabaseOperator {
 		boolean flag = isExist(context, tableName, str_id, "");
 		if (flag) {
 			// x 已存在则更新
-			update(context, tableName, values, str_id);
+			update(context, tableName, values, str_id + ((CommonString) context.getApplicationContext()).cityId);
 		} else {
 			// 不存在执行插入操作
 			mOpenHelper.getReadableDatabase().insert(tableName, "id", values);
@@ -479,6 +479,7 @@ public class DatabaseOperator {
 	public static String getGeoVersion(Context context, String tablename,
 			String id, String flag) {
 		String result = "";
+		mOpenHelper = new DatabaseHelper(context);
 		String table = tablename;
 		String[] columns = { "versionId" };
 		String selection = "id=? AND flag =?";
