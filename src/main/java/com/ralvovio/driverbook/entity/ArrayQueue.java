@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Circular buffer of DataObject entries drained by three SendThread workers started here; each add
- * wakes any worker currently waiting.
+ * wakes every worker. add, remove and enlarge hold the queue's lock.
  */
 public class ArrayQueue {
 	public Vector<Thread> threads = new Vector<Thread>();
@@ -19,7 +19,7 @@ public class ArrayQueue {
 		}
 	}
 
-	public void add(DataObject target) {
+	public synchronized void add(DataObject target) {
 		if (isFull()) {
 			enlarge();
 			// enlarge places the elements from index 0 onward.
@@ -29,12 +29,12 @@ public class ArrayQueue {
 		rear = (front + size) % data.length;
 		data[rear] = target;
 		size++;
+		// Every worker is woken: one that found the queue empty but is not yet waiting checks it
+		// again under its own lock before it waits.
 		for(int i=0;i<threads.size();i++){
 			Thread t = threads.get(i);
-			if (Thread.State.WAITING == t.getState()) {
-				synchronized (t) {
-					try{t.notify();}catch(Exception e){e.printStackTrace();}
-				}
+			synchronized (t) {
+				try{t.notify();}catch(Exception e){e.printStackTrace();}
 			}
 		}
 	}
@@ -48,7 +48,7 @@ public class ArrayQueue {
 	}
 
 	/* Doubles the capacity, copying the elements in queue order starting at index 0 */
-	public void enlarge() {
+	public synchronized void enlarge() {
 		DataObject[] newData = new DataObject[data.length * 2];
 		for (int i = 0; i < data.length; i++) {
 			newData[i] = data[(front + i) % data.length];
@@ -58,7 +58,7 @@ public class ArrayQueue {
 	}
 
 	public DataObject remove() {
-		synchronized (data) {
+		synchronized (this) {
 			DataObject tempData = null;
 			if (!isEmpty()) {
 				tempData = data[front];
@@ -76,7 +76,9 @@ public class ArrayQueue {
 
 	public DataObject front(Thread t) {
 		if (isEmpty()) {
-			try{t.wait();}catch(Exception e){}
+			synchronized (t) {
+				try{t.wait();}catch(Exception e){}
+			}
 			return null;
 		}
 		return data[front];

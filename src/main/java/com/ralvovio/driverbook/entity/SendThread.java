@@ -26,7 +26,8 @@ public class SendThread extends Thread{
 			DataObject data=aq.remove();
 			if(data==null){
 				synchronized(this){
-					try{wait();}catch(Exception e){e.printStackTrace();}
+					// An add after remove may notify before this wait, so the queue is checked again.
+					try{if(aq.isEmpty()) wait();}catch(Exception e){e.printStackTrace();}
 					continue;
 				}
 			}
