@@ -77,6 +77,7 @@ public class BaseTask1 {
 		// Only params[0] is used. "pageNo" becomes "0" and "userID" becomes the application's
 		// userId, so "list?p=pageNo&u=userID" with userId 7 gives "list?p=0&u=7".
 		url = params[0];
+		aData = null;
 		if (url.contains("pageNo"))
 			url = url.replace("pageNo", "0");
 		url = url.replace("userID", String
@@ -107,6 +108,7 @@ public class BaseTask1 {
 
 				// 设置请求超时时间
 				connect.setConnectTimeout(TIMEOUT);
+				connect.setReadTimeout(TIMEOUT);
 				// 连接互联网
 				connect.connect();
 
@@ -135,8 +137,8 @@ public class BaseTask1 {
 						}
 						//防止用户取消任务后复制不完整数组过来
 						if(isPause == false){
-							// aData is not reset per request. After a pause or a non-200 reply it
-							// still holds the previous response, or null on a new instance.
+							// aData is reset at the start of each request, so after a pause, an
+							// error or a non-200 reply it is null.
 							aData = results.toByteArray();
 							TLog.d("BaseTask1:  Data lenth=" + aData.length);
 							TLog.d(aData.toString());

@@ -77,7 +77,7 @@ public class BaseTaskOfCommunity {
 	 *            请求的数据
 	 */
 	public void doInBackground(String... params) {
-		ParseM(url);
+		ParseM(params[0]);
 	}
 	/**
 	 * 执行结点请求
@@ -87,6 +87,7 @@ public class BaseTaskOfCommunity {
 	 */
 	public void doInBackground(boolean isOrderTask, String... params) {
 		url = params[0];
+		aData = null;
 		if (url.contains("pageNo"))
 			url = url.replace("pageNo", "0");
 		url = url.replace("userID", String
@@ -104,7 +105,8 @@ public class BaseTaskOfCommunity {
         String[] values = null;
         String ss = "";
         // The query string is moved into a POST body: "a?x=1&y=" posts "x=1&y=" to "a". A piece
-        // with no '=' or a leading '=' leaves both its slots null.
+        // with no '=' posts as a name with an empty value ("a?x" posts "x="), one with a leading
+        // '=' as an empty name.
         int sindex = url.indexOf("?");
         if (sindex >= 0)
         {
@@ -116,13 +118,18 @@ public class BaseTaskOfCommunity {
             for (int m = 0; m < temp.length; m++)
             {
                 int findex = temp[m].indexOf("=");
-                if (findex > 0)
+                if (findex >= 0)
                 {
                     names[m] = temp[m].substring(0, findex);
                     if (findex + 1 < temp[m].length())
                         values[m] = temp[m].substring(findex + 1, temp[m].length());
                     else
                         values[m] = "";
+                }
+                else
+                {
+                    names[m] = temp[m];
+                    values[m] = "";
                 }
             }
         }
@@ -160,6 +167,7 @@ public class BaseTaskOfCommunity {
 				connect.setRequestProperty("Cookie", "JSESSIONID=" + "");
 				// 设置请求超时时间
 				connect.setConnectTimeout(TIMEOUT);
+				connect.setReadTimeout(TIMEOUT);
 				// 连接互联网
 				connect.setDoOutput(true);
 	            connect.setDoInput(true);
@@ -203,8 +211,8 @@ public class BaseTaskOfCommunity {
 						//防止用户取消任务后复制不完整数组过来
 						if(isPause == false){
 							results.flush();
-							// aData is not reset per request. On a pause, an error or a non-200
-							// reply it keeps the previous response.
+							// aData is reset at the start of each request, so on a pause, an error
+							// or a non-200 reply it is null.
 							aData = results.toByteArray();
 							TLog.d("BaseTaskOfCommunity:  Data lenth=" + aData.length);
 						}
