@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class NavButton extends LinearLayout {
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(imgW, imgH);
         btnNav.setLayoutParams(btnParams);
         if(textColor != null) txtNav.setTextColor(textColor);
-        txtNav.setTextSize(textSize);
+        txtNav.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         txtNav.setText(text);
         btnNav.setImageDrawable(src);
         setFocusable(true);
@@ -68,13 +69,14 @@ public class NavButton extends LinearLayout {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The pressed look is set on DOWN and restored on UP. Each swap is skipped when its
-		// attribute was not given.
+		// The pressed look is set on DOWN and restored on UP or CANCEL. Each swap is skipped when
+		// its attribute was not given.
 		switch(event.getAction()){
 		    case MotionEvent.ACTION_DOWN:
 		    	if(textFocusColor != null) txtNav.setTextColor(textFocusColor);
 		    	if(focusSrc != null) btnNav.setImageDrawable(focusSrc);
 		    	break;
+		    case MotionEvent.ACTION_CANCEL:
 		    case MotionEvent.ACTION_UP:	    	
 		    	if(textColor != null) txtNav.setTextColor(textColor);
 		    	if(src != null) btnNav.setImageDrawable(src);

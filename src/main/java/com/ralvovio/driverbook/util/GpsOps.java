@@ -44,9 +44,10 @@ public class GpsOps {
 	/**
 	 * 将消息发送给handler
 	 */
-	private void sendMsg(boolean getGpsSuccess,String tip){
-		// Set before posting so that the timeout thread and the cell lookup skip their own
-		// reports.
+	private synchronized void sendMsg(boolean getGpsSuccess,String tip){
+		// Only the first result is posted; the timeout thread, the cell lookup and the listeners
+		// may all end at about the same time.
+		if (haveSendMsg) return;
 		haveSendMsg = true;
 		Message msg = Message.obtain(handler,msgWhat);
 		msg.getData().putBoolean(KEY_GPS_SUCCESS, getGpsSuccess);
@@ -168,7 +169,8 @@ public class GpsOps {
 
 						protected void onFinallyGetGpsWithNet(boolean successGetGps) {
 							//******************若gps或者wifi定位已经发送了定位成功或失败的消息，则不再发送
-							if (!haveSendMsg) {
+							// A failed lookup sends nothing: the providers and the timeout go on.
+							if (!haveSendMsg && successGetGps) {
 								if (successGetGps) {
 									commonString.dGeoLatitude = latitude;
 									commonString.dGeoLongitude = longitude;

@@ -165,9 +165,9 @@ public class ImageUtil {
 	public static Bitmap getScaleBitmap(Resources res,int resId,int dstWidth,int dstHeight){
 		Bitmap temp = BitmapFactory.decodeResource(res, resId);
 		// Stretches to exactly dstWidth by dstHeight without keeping the aspect ratio and without
-		// filtering.
+		// filtering. At the decoded size the source itself comes back and is kept.
 		Bitmap img = Bitmap.createScaledBitmap(temp, dstWidth, dstHeight, false);
-		temp.recycle();
+		if (img != temp) temp.recycle();
 		return img;
 	}
 }

@@ -27,9 +27,10 @@ public class MyMap2 extends Activity {
          c.setBearingRequired(false);
          c.setCostAllowed(false);
          c.setPowerRequirement(Criteria.POWER_LOW);
-         // Only enabled providers are considered, with low power and no cost allowed.
+         // Only enabled providers are considered, with low power and no cost allowed. With none
+         // enabled there is no provider and no location.
          String strLocation = locationManager.getBestProvider(c, true);
-         Location local = locationManager.getLastKnownLocation(strLocation);
+         Location local = strLocation == null ? null : locationManager.getLastKnownLocation(strLocation);
          GetGeoByLocation(local);
          
     }
