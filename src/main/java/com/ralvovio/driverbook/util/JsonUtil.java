@@ -592,6 +592,7 @@ public class JsonUtil {
 						userObj = jsonArray.getJSONObject(i);
 					} catch (JSONException e) {
 						TLog.d(e.getMessage());
+						return atInfo;
 					}
 					HashMap<String, Object> jsonData = new HashMap<String, Object>();
 					try {

@@ -109,10 +109,11 @@ public class RoadMarkAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		new CommonColorView(mContext);
-		// The application object must be a CommonString, or this cast throws. Its text color is
-		// read on every bind, so a change applies the next time a row is drawn.
+		// The application object must be a CommonString, or this cast throws. Unless a color was
+		// given, its text color is read on every bind, so a change applies the next time a row is
+		// drawn.
 		CommonString string=(CommonString) mContext.getApplicationContext();
-		holder.text.setTextColor(string.textColor); 
+		holder.text.setTextColor(mColor != Color.TRANSPARENT ? mColor : string.textColor); 
 		holder.text.setText(mItem);
 		// Set even when null, so a recycled row does not keep the previous icon.
 		holder.icon.setImageBitmap(mIcon);

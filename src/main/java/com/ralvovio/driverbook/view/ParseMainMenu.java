@@ -301,13 +301,16 @@ public class ParseMainMenu {
 						paerseCommon.path+paerseCommon.jsZipPath);
 			} catch (FileNotFoundException e) {
 				TLog.e(TAG + ":  " + e.getMessage(), e);
+				return;
 			} catch (ZipException e) {
 				TLog.e(TAG + ":  " + e.getMessage(), e);
+				return;
 			} catch (IOException e) {
 				TLog.e(TAG + ":  " + e.getMessage(), e);
+				return;
 			}
-			// The version is stored only when it is positive, so a zero or negative version from
-			// the server never overwrites the stored one.
+			// The version is stored only when the archive was unpacked and it is positive, so a
+			// zero or negative version from the server never overwrites the stored one.
 			if (version > 0) {
 				DatabaseOperator.storeJSVersion(mContext, "jsconfig",
 						"1", version);
@@ -516,8 +519,8 @@ public class ParseMainMenu {
 			// 消息正文内容
 			try {
 
-				// If this length overruns the buffer, the offset is not advanced. The message then
-				// keeps the previous message's text, or "" for the first one.
+				// If this length overruns the buffer, the parse ends with -1 like the bounds checks
+				// below.
 				rollMessageaData = new String(aData, offset, messageLen,
 						"UTF-8");
 				offset += messageLen;
@@ -525,6 +528,7 @@ public class ParseMainMenu {
 				TLog.e(TAG + ":  " + "滚动文字路况信息内容解析出错", e);
 			} catch (StringIndexOutOfBoundsException e) {
 				TLog.e(TAG + ":  " + "滚动文字路况信息内容解析出错", e);
+				return -1;
 			}
 			// 路状时间
 			String roadTime = "";
@@ -681,8 +685,8 @@ public class ParseMainMenu {
 			// 该类别poi信息条数
 			int poicntOfCategory = Common.byteToInt(aData, offset);
 			offset += 4;
-			// These are declared per layer, so a POI whose strings overrun the buffer carries the
-			// previous POI's values.
+			// These are declared per layer. A POI whose strings overrun the buffer ends the parse,
+			// as a bad icon length does.
 			String poiName = null;
 			String poiAddress = null;
 			String poiLngLat = null;
@@ -744,6 +748,7 @@ public class ParseMainMenu {
 					TLog.e("ParseMainMenu:  " + e.getMessage(), e);
 				} catch (StringIndexOutOfBoundsException e) {
 					TLog.e("ParseMainMenu:  " + e.getMessage(), e);
+					return;
 				}
 				// poi现在云图模块是否存在
 				int poiModuleExists = Common.byteToInt(aData, offset);

@@ -42,6 +42,12 @@ public class IndexActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CommonStatic.allActivityList.remove(this);
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.swcity: {
