@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralvovio.driverbook.dao.DatabaseOperator;
+import com.ralvovio.driverbook.net.BaseTask1;
 import com.ralvovio.driverbook.view.index.IndexActivity;
 import com.ralvovio.driverbook.view.triffic.DownLoadMap;
 import com.ralvovio.driverbook.view.triffic.MultiThreadDownload;
@@ -127,6 +128,15 @@ public class MapDownloadTest extends AppTestBase {
 		}
 		assertEquals(highways, a.findViewById(7551).getParent());
 		assertEquals("深圳高速", text(a, 7551, R.id.traffic_title));
+	}
+
+	@Test
+	public void failedSecondRequestParsesNoEarlierReply() {
+		BaseTask1 task = new BaseTask1(app());
+		task.ParseM("/getCityDataList.jsp", 18);
+		assertTrue(app().isnet);
+		task.ParseM("/noSuch.jsp", 18);
+		assertFalse(app().isnet);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ralvovio.driverbook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.FrameLayout;
 import com.ralvovio.driverbook.dao.DatabaseOperator;
 import com.ralvovio.driverbook.entity.ArrayQueue;
 import com.ralvovio.driverbook.entity.DataObject;
+import com.ralvovio.driverbook.net.BaseTaskOfCommunity;
 import com.ralvovio.driverbook.util.RoadMarkAdapter;
 import com.ralvovio.driverbook.view.ParseMainMenu;
 import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
@@ -38,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -83,6 +86,15 @@ public class OtherPartsTest extends AppTestBase {
 		queue.add(new DataObject(app(), handler, "/social/speak.do?content=x&image=&synchTo=&position=&from=Android&direction="));
 		waitFor(() -> got.size() == 2);
 		assertEquals(List.of(9002, 9008), got);
+	}
+
+	@Test
+	public void communityTaskRequestsTheGivenUrlAndKeepsNoEarlierReply() {
+		BaseTaskOfCommunity task = new BaseTaskOfCommunity(app());
+		task.doInBackground("/system/getCityList.do");
+		assertNotNull(task.getaData());
+		assertNull(task.ParseM("/no/such.do"));
+		assertTrue(task.ParseM("/system/getCityList.do?all").contains("深圳"));
 	}
 
 	@Test
@@ -182,6 +194,26 @@ public class OtherPartsTest extends AppTestBase {
 			assertArrayEquals(png, c.getBlob(0));
 		}
 		db.close();
+	}
+
+	@Test
+	public void upgradedDatabaseKeepsEveryTable() {
+		DatabaseOperator.getAdvFlag(app(), "adver", "A"); // creates the database
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("com.DriverBook").getPath(), null, 0);
+		db.setVersion(2);
+		db.close();
+		assertEquals(-1, DatabaseOperator.getAdvFlag(app(), "adver", "A"));
+	}
+
+	@Test
+	public void storedRowsAreUpdatedAndRead() throws Exception {
+		DatabaseOperator.insert(app(), "infor", "k", "old");
+		DatabaseOperator.insert(app(), "infor", "k", "new");
+		assertEquals("new", DatabaseOperator.select(app(), "infor", "k" + app().cityId));
+		Field helper = DatabaseOperator.class.getDeclaredField("mOpenHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		assertEquals("", DatabaseOperator.getGeoVersion(app(), "geo", "1", "0"));
 	}
 
 	@Test

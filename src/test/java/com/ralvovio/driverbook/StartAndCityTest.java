@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,15 @@ public class StartAndCityTest extends AppTestBase {
 		Activity home = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
 		assertEquals("深圳", ((TextView) home.findViewById(R.id.city)).getText().toString());
 		assertEquals("file:///android_asset/index.html", shadowOf(HtmlWebView.mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void bottomBarTextTakesItsSizeInSp() {
+		Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		TextView text = home.findViewById(R.id.traffic_more).findViewById(R.id.txtNav);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, home.getResources().getDisplayMetrics()),
+				text.getTextSize(), 0.5);
 	}
 
 	private static String opened(Activity home, int button) {

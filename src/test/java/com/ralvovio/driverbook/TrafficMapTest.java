@@ -13,6 +13,8 @@ import android.widget.*;
 import com.ralvovio.driverbook.custom.*;
 import com.ralvovio.driverbook.dao.DatabaseOperator;
 import com.ralvovio.driverbook.ui.TipGallery;
+import com.ralvovio.driverbook.util.GpsOps;
+import com.ralvovio.driverbook.util.ImageUtil;
 import com.ralvovio.driverbook.view.index.*;
 import com.ralvovio.driverbook.view.triffic.*;
 import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
@@ -271,6 +273,22 @@ public class TrafficMapTest extends AppTestBase {
 		assertEquals(8002, next(t, CityListActivity.class).getIntExtra("flag", 0));
 	}
 
+	@Test
+	public void failedCellLookupLeavesTheFixToTheProviders() throws Exception {
+		shadowOf(app().getSystemService(android.telephony.TelephonyManager.class))
+				.setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+		List<Boolean> got = new java.util.ArrayList<Boolean>();
+		android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper(),
+				m -> got.add(m.getData().getBoolean(GpsOps.KEY_GPS_SUCCESS)));
+		new GpsOps(app(), app(), h, 1, 60000).beginGpsOperation();
+		Thread.sleep(300); // the cell lookup finds no fix at once
+		Location gps = fix(22.55, 114.04);
+		gps.setProvider(LocationManager.GPS_PROVIDER);
+		shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(gps);
+		waitFor(() -> !got.isEmpty());
+		assertEquals(List.of(true), got);
+	}
+
 	private static void check(ListView rows, int row, boolean on) {
 		((CheckBox) rows.getAdapter().getView(row, null, rows).findViewById(R.id.checkBox)).setChecked(on);
 	}
@@ -373,6 +391,13 @@ public class TrafficMapTest extends AppTestBase {
 		assertNull(t.findViewById(R.id.op_tip_gallery));
 		assertFalse((boolean) get(t, "forbiddenDrawMap"));
 		assertFalse(DatabaseOperator.readLayerConfig(t, "is_first_load", true));
+	}
+
+	@Test
+	public void helpSlideOfItsOwnSizeIsNotRecycled() {
+		Bitmap own = BitmapFactory.decodeResource(app().getResources(), R.drawable.map_helper_1);
+		assertFalse(ImageUtil.getScaleBitmap(app().getResources(), R.drawable.map_helper_1, own.getWidth(),
+				own.getHeight()).isRecycled());
 	}
 
 	@Test
