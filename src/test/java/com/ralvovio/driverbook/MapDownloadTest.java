@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,7 @@ import com.ralvovio.driverbook.view.triffic.MultiThreadDownload;
 import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -127,6 +130,25 @@ public class MapDownloadTest extends AppTestBase {
 		}
 		assertEquals(highways, a.findViewById(7551).getParent());
 		assertEquals("深圳高速", text(a, 7551, R.id.traffic_title));
+	}
+
+	@Test
+	public void leavingBeforeTheListArrivesDoesNotCrash() throws Exception {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			ActivityController<DownLoadMap> c;
+			try (ServerSocket silent = new ServerSocket(0)) {
+				app().serverURL = "http://127.0.0.1:" + silent.getLocalPort();
+				c = Robolectric.buildActivity(DownLoadMap.class).setup();
+				c.pause().stop().destroy();
+			}
+			waitFor(() -> crash[0] != null || c.get().findViewById(R.id.highWayMap).getVisibility() == View.GONE);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

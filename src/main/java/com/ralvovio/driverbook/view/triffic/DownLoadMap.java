@@ -146,6 +146,8 @@ public class DownLoadMap extends Activity {
         if(cString.cityMapDataList.isEmpty()){//if not load traffic data ,then load
             // The dialog cannot be cancelled, so it stays until the fetch thread dismisses it.
             final ProgressDialog pd = ProgressDialog.show(this, null, "正在加载地图信息列表，请稍候…", true, false);
+            // The thread posts to this screen's own handler, which stays set after onDestroy.
+            final Handler listHandler = handler;
 			new Thread(){
 				 public void run(){
 				        BaseTask1 basetask = new BaseTask1(DownLoadMap.this, handler);
@@ -154,8 +156,8 @@ public class DownLoadMap extends Activity {
 				        TLog.d("cityMapDataList"+cString.cityMapDataList.toString());
 				        // 4002 is posted whether or not the request succeeded; with empty lists no
 				        // rows are built.
-				        Message msg= handler.obtainMessage(4002);
-				        handler.sendMessage(msg);
+				        Message msg= listHandler.obtainMessage(4002);
+				        listHandler.sendMessage(msg);
 				 }
 			}.start();
         }else{
