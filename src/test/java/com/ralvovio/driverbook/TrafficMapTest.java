@@ -173,6 +173,8 @@ public class TrafficMapTest extends AppTestBase {
 		PopupWindow popup = get(t, "popupWindow");
 		ListView rows = (ListView) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0);
 		assertEquals(3, rows.getAdapter().getCount());
+		// the status with its messages can be passed on as Serializable
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(app().roadStatus);
 		rows.performItemClick(null, 1, 1);
 		Intent i = next(t, HtmlWebView.class);
 		assertEquals(8, i.getIntExtra("code", 0));

@@ -2,12 +2,13 @@ package com.ralvovio.driverbook.model;
 
 import com.ralvovio.driverbook.model.constant.RoadStatusEnum;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The nested RoadStatusDetail and RoadStatusMsg classes do not implement Serializable, so a
- * RoadStatus serializes only while both lists are empty.
+ * The nested RoadStatusDetail and RoadStatusMsg classes are Serializable too, so a RoadStatus
+ * serializes with its lists.
  */
 public class RoadStatus extends BaseModel {
 	private static final long serialVersionUID = 3191705711822235641L;
@@ -69,7 +70,7 @@ public class RoadStatus extends BaseModel {
 	/**
 	 * Status pair for one trafficId; both enums stay null until set.
 	 */
-	public static class RoadStatusDetail {
+	public static class RoadStatusDetail implements Serializable {
 		private int trafficId;
 
 		private RoadStatusEnum proStatus;
@@ -100,7 +101,7 @@ public class RoadStatus extends BaseModel {
 		}
 	}
 
-	public static class RoadStatusMsg {
+	public static class RoadStatusMsg implements Serializable {
 		private int id;
 		private String msg;
 		/**
