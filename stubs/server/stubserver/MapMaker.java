@@ -203,10 +203,10 @@ public class MapMaker {
 			return ((ByteArrayOutputStream) out).toByteArray();
 		}
 
-		/** u8 length + GBK bytes; the reader takes the length as a signed byte, so at most 127. */
+		/** u8 length + GBK bytes, so at most 255. */
 		void name(String s) throws IOException {
 			byte[] b = s.getBytes(GBK);
-			if (b.length > 127) {
+			if (b.length > 255) {
 				throw new IOException("name too long: " + s);
 			}
 			writeByte(b.length);

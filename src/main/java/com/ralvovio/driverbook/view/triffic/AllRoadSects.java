@@ -48,7 +48,7 @@ public class AllRoadSects
                 cityData = new byte[6][];
                 int offset = 0;
                 // 城市名称长度
-                int cityLen = (int) RoadString.cityData[offset];
+                int cityLen = RoadString.cityData[offset] & 0xFF;
                 offset++;
                 // 记录城市名称
                 try
@@ -73,11 +73,11 @@ public class AllRoadSects
                     // Coordinates are stored as length-prefixed GBK text. A value that does not
                     // parse as a double throws NumberFormatException, which reaches the outer
                     // catch and deletes the file.
-                    int x_len = (int) RoadString.cityData[offset];
+                    int x_len = RoadString.cityData[offset] & 0xFF;
                     offset++;
                     RoadString.longitude = (Double.parseDouble(new String(RoadString.cityData, offset, x_len, "GBK")));
                     offset += x_len;
-                    int y_len = (int) RoadString.cityData[offset];
+                    int y_len = RoadString.cityData[offset] & 0xFF;
                     offset++;
                     RoadString.latitude = (Double.parseDouble(new String(RoadString.cityData, offset, y_len, "GBK")));
                     offset += y_len;
@@ -357,21 +357,21 @@ public class AllRoadSects
             try
             {
                 // 道路名称和路段名称长度
-                int roadWithRoadNamelen = (int) data[offset];
+                int roadWithRoadNamelen = data[offset] & 0xFF;
                 offset++;
                 // 记录道路名称和路段名称
                 String roadWithRoadName = new String(data, offset, roadWithRoadNamelen, "GBK");
                 RoadString.roadWithRoadName[g] = roadWithRoadName;
                 offset += roadWithRoadNamelen;
                 // 起点名称长度
-                int beginNamelen = (int) data[offset];
+                int beginNamelen = data[offset] & 0xFF;
                 offset++;
                 // 记录起点名称
                 String beginName = new String(data, offset, beginNamelen, "GBK");
                 RoadString.beginName[g] = beginName;
                 offset += beginNamelen;
                 // 终点名称长度
-                int endNameLen = (int) data[offset];
+                int endNameLen = data[offset] & 0xFF;
                 offset++;
                 // 记录终点名称
                 String endName = new String(data, offset, endNameLen, "GBK");

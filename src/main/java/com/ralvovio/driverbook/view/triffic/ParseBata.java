@@ -33,7 +33,7 @@ public class ParseBata
 
 		for(int i = 0;i < roadNum;i++)
 		{			
-			roadNameLen = (int)data[ind];
+			roadNameLen = data[ind] & 0xFF;
 			ind += 1;
 			
 			RoadString.allRoad[num].roadNameLen[i] = (byte)roadNameLen;

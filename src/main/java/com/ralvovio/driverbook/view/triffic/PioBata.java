@@ -24,7 +24,7 @@ public class PioBata  {
 		{
 			pio[i] = new Pio();
 			
-			pioNameLen = (int)data[ind];
+			pioNameLen = data[ind] & 0xFF;
 			pio[i].pioNameLen = pioNameLen;
 			ind += 1;
 			
