@@ -30,18 +30,18 @@ public class FileDownloadThread extends Thread{
     /**当前读取位置**/
     private int curPosition;
     /**完成标志**/
-    private boolean finished=false;
+    private volatile boolean finished=false;
     /**已下载字节数**/
     private int downloadSize=0;
 	/**暂停标志**/
-    private boolean pause=false;
+    private volatile boolean pause=false;
 	/**下载目标文件**/
     private File file;
 	private Context context;
 	/**文件唯一标识**/
 	private int tag;
 	/**错误标志**/
-	private boolean isError = false;
+	private volatile boolean isError = false;
 	
 	private MultiThreadDownload mult;
     //构造函数

@@ -48,10 +48,10 @@ public class MultiThreadDownload extends Thread
 	// 下载是否完成
 	private boolean completed = false;
 	// 暂停
-	public boolean pause = false;
+	public volatile boolean pause = false;
 
 	// 文件下载
-	public FileDownloadThread fds;
+	public volatile FileDownloadThread fds;
 	public MultiThreadDownload(String urlStr, String filePath, String fileName,int tag, Context context)
 	{
 		this.urlStr = urlStr;
@@ -79,8 +79,11 @@ public class MultiThreadDownload extends Thread
 			// 启动线程，分别下载每个线程需要下载的部分
 			FileDownloadThread fdt = new FileDownloadThread(url, afd, 0, tag,context,this);
 
-			fdt.start();
+			// Stored before it starts, so a pause from now on reaches it; a pause that came
+			// earlier keeps it from starting.
 			fds = fdt;
+			if (!pause)
+				fdt.start();
 			
 			// 开始时间，即线程开始下载时间
 			startTime=System.currentTimeMillis();
