@@ -120,7 +120,7 @@ public class DownLoadMap extends Activity {
 								// * 1024 = 1228800 bytes, so 614400 bytes downloaded shows 50%.
 								int sizeKb = Integer.parseInt(downSize.substring(0,downSize.length()-2));
 								int downloadProcegress = sizeKb*1024;
-								status=status*100/downloadProcegress;
+								status=(int)(status*100L/downloadProcegress);
 								process.setText(status+"%");
 								processBar.setProgress(status);
 							}
@@ -218,7 +218,7 @@ public class DownLoadMap extends Activity {
 	        }
 	        String downSize = mapDataList.get(i).get("cityDatadescrib");
 	        int sizeKb = Integer.parseInt(downSize.substring(0,downSize.length()-2));
-			int downloadProcegress = downloadSize*100/(sizeKb*1024);
+			int downloadProcegress = (int)(downloadSize*100L/(sizeKb*1024));
 			processBar.setProgress(downloadProcegress);
 	        // A task still registered in multiThread means the download is running, so the button
 	        // offers pause.
@@ -419,6 +419,10 @@ public class DownLoadMap extends Activity {
 					b.show();
 				}
 			});
+	        // Set after the listener, which makes the button clickable again: delete waits for a
+	        // running download here too, as after a start.
+	        if(cString.multiThread.containsKey(tag) && !dat.exists())
+	        	delete.setClickable(false);
 		}
 	}
     
