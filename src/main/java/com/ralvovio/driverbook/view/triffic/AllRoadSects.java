@@ -271,6 +271,7 @@ public class AllRoadSects
             {
                 // Reached on malformed data, including counts rejected by checkCount. The highway
                 // variant of the file is named with a "1" suffix.
+                TLog.e(TAG + ": invalid city data", e);
                 CommonString commonString = (CommonString) context.getApplicationContext();
                 // 文件名
                 File CityVisitorFile = new File(commonString.path + commonString.visitorCity + ".dat");
