@@ -202,6 +202,14 @@ public class FileDownloadThread extends Thread{
 		} catch (IOException e) {// 发生异常
 			TLog.e(e);
 			isError = true;
+			// The partial file is closed here too; what it holds stays the resume point.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e2) {
+					TLog.e(e2);
+				}
+			}
 			if (DownLoadMap.handler != null) {
 				Message msg = new Message();
 				msg.what = tag;
