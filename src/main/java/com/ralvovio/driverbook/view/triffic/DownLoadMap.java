@@ -120,7 +120,7 @@ public class DownLoadMap extends Activity {
 								// * 1024 = 1228800 bytes, so 614400 bytes downloaded shows 50%.
 								int sizeKb = Integer.parseInt(downSize.substring(0,downSize.length()-2));
 								int downloadProcegress = sizeKb*1024;
-								status=status*100/downloadProcegress;
+								status=(int)(status*100L/downloadProcegress);
 								process.setText(status+"%");
 								processBar.setProgress(status);
 							}
@@ -146,6 +146,8 @@ public class DownLoadMap extends Activity {
         if(cString.cityMapDataList.isEmpty()){//if not load traffic data ,then load
             // The dialog cannot be cancelled, so it stays until the fetch thread dismisses it.
             final ProgressDialog pd = ProgressDialog.show(this, null, "正在加载地图信息列表，请稍候…", true, false);
+            // The thread posts to this screen's own handler, which stays set after onDestroy.
+            final Handler listHandler = handler;
 			new Thread(){
 				 public void run(){
 				        BaseTask1 basetask = new BaseTask1(DownLoadMap.this, handler);
@@ -154,8 +156,8 @@ public class DownLoadMap extends Activity {
 				        TLog.d("cityMapDataList"+cString.cityMapDataList.toString());
 				        // 4002 is posted whether or not the request succeeded; with empty lists no
 				        // rows are built.
-				        Message msg= handler.obtainMessage(4002);
-				        handler.sendMessage(msg);
+				        Message msg= listHandler.obtainMessage(4002);
+				        listHandler.sendMessage(msg);
 				 }
 			}.start();
         }else{
@@ -216,7 +218,7 @@ public class DownLoadMap extends Activity {
 	        }
 	        String downSize = mapDataList.get(i).get("cityDatadescrib");
 	        int sizeKb = Integer.parseInt(downSize.substring(0,downSize.length()-2));
-			int downloadProcegress = downloadSize*100/(sizeKb*1024);
+			int downloadProcegress = (int)(downloadSize*100L/(sizeKb*1024));
 			processBar.setProgress(downloadProcegress);
 	        // A task still registered in multiThread means the download is running, so the button
 	        // offers pause.
@@ -417,6 +419,10 @@ public class DownLoadMap extends Activity {
 					b.show();
 				}
 			});
+	        // Set after the listener, which makes the button clickable again: delete waits for a
+	        // running download here too, as after a start.
+	        if(cString.multiThread.containsKey(tag) && !dat.exists())
+	        	delete.setClickable(false);
 		}
 	}
     
