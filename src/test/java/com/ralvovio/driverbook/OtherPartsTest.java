@@ -86,11 +86,12 @@ public class OtherPartsTest extends AppTestBase {
 	}
 
 	@Test
-	public void weiboRunnerReportsReplyAndError() {
+	public void weiboRunnerReportsReplyAndError() throws Exception {
 		List<String> got = new ArrayList<String>();
+		Thread caller = Thread.currentThread();
 		AsyncWeiboRunner.RequestListener listener = new AsyncWeiboRunner.RequestListener() {
 			public void onComplete(String response) {
-				got.add(response);
+				got.add(Thread.currentThread() == caller ? "ran on the caller's thread" : response);
 			}
 
 			public void onIOException(IOException e) {
@@ -105,8 +106,9 @@ public class OtherPartsTest extends AppTestBase {
 		WeiboParameters params = new WeiboParameters();
 		params.put("cityId", "20");
 		runner.request(app(), server.url() + "/system/changeCity.do", params, "POST", listener);
+		waitFor(() -> got.size() == 1);
 		runner.request(app(), server.url() + "/no/such.do", params, "POST", listener);
-		assertEquals(2, got.size());
+		waitFor(() -> got.size() == 2);
 		assertTrue(got.get(0), got.get(0).contains("广州"));
 		assertEquals("error", got.get(1));
 	}

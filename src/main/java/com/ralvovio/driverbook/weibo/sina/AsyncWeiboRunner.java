@@ -21,8 +21,8 @@ public class AsyncWeiboRunner {
 	}
 
 	/**
-	 * Uses the access token held by mWeibo at call time. The listener gets the response, or the
-	 * WeiboException if one is thrown.
+	 * Uses the access token held by mWeibo at call time. The request runs on a new thread, where
+	 * the listener gets the response, or the WeiboException if one is thrown.
 	 */
 	public void request(Context context, String url, WeiboParameters params,
 			String httpMethod, RequestListener listener) {
@@ -37,6 +37,6 @@ public class AsyncWeiboRunner {
 					listener.onError(e);
 				}
 			}
-		}.run();
+		}.start();
 	}
 }
