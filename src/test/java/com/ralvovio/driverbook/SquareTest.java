@@ -111,7 +111,10 @@ public class SquareTest extends AppTestBase {
 	public void pagesAreCachedAndShownWhenTheServerIsDown() throws Exception {
 		Activity a = openSquare();
 		refresh(a, 20);
-		more(a, 28);
+		app().communityServerURL = "http://127.0.0.1:1";
+		more(a, 20); // the next page fails to load ...
+		app().communityServerURL = server.url();
+		more(a, 28); // ... and is the one asked for again
 		app().communityServerURL = "http://127.0.0.1:1";
 		Activity b = openSquare(); // nothing kept in memory yet (a is not stopped): the cached pages
 		assertEquals(28, rows(b));
@@ -188,7 +191,14 @@ public class SquareTest extends AppTestBase {
 	public void earlierSquareShowsTheSameFeedAndEndsWithResultCodes() throws Exception {
 		Activity a = Robolectric.buildActivity(com.ralvovio.driverbook.square.SquareActivity.class).setup().get();
 		refresh(a, 20);
-		more(a, 28);
+		tab(a, 1);
+		refresh(a, 20);
+		more(a, 30);
+		tab(a, 0);
+		app().communityServerURL = "http://127.0.0.1:1";
+		more(a, 20); // tab 0's next page fails to load ...
+		app().communityServerURL = server.url();
+		more(a, 28); // ... and is the one asked for again
 		ListView lv = feed(a);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.transmision_content).getVisibility());

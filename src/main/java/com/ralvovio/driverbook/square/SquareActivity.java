@@ -58,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -267,6 +268,7 @@ public class SquareActivity extends Activity {
 		try {
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close(); // the player keeps its own copy of the descriptor
 			mp.prepare();
 			float streamVolume = mAudioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -290,10 +292,13 @@ public class SquareActivity extends Activity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 
@@ -719,7 +724,8 @@ public class SquareActivity extends Activity {
 	 */
 	public class MySquareSetAdapter extends BaseAdapter {
 		public ArrayList<HashMap<String, Object>> Textitem = new ArrayList<HashMap<String, Object>>();
-		public HashMap<String, Bitmap> picMap = new HashMap<String, Bitmap>();
+		// Filled by the picture threads while getView reads and clears it, so it is synchronized.
+		public Map<String, Bitmap> picMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		Context context;
 		Boolean[] check;
 		LayoutInflater inflater;
@@ -1099,6 +1105,10 @@ public class SquareActivity extends Activity {
 	 *            添加数据方式(添加\刷新)
 	 */
 	private void downLoadListData(final boolean addData) {
+		// While a load runs, another tap starts no second one (they would race on currentPage and
+		// refreshJsondata).
+		if (downLoadListThread != null && downLoadListThread.isAlive())
+			return;
 		// currentPage is changed on this background thread before the request is built. With
 		// addData true and currentPage 1, the request becomes
 		// "/social/friendsTimeline.do?currentPage=2&pageSize=20". With addData false it always
@@ -1113,6 +1123,9 @@ public class SquareActivity extends Activity {
 				bt = new BaseTaskOfCommunity(SquareActivity.this, handler);
 				refreshJsondata = bt.ParseM("/social/" + commonString.page
 						+ ".do?currentPage=" + currentPage + "&pageSize=" + pageSize);
+				// A page that failed to load is asked for again on the next "more".
+				if (addData && refreshJsondata == null)
+					currentPage--;
 				TLog.d("jsondata~~~~~~~~~" + refreshJsondata);
 				// 6002 replaces the current tab's list and 6003 appends to it. The handler reads
 				// refreshJsondata, which this thread has just written.

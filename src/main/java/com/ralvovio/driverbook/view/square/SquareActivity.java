@@ -64,6 +64,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,8 @@ public class SquareActivity extends Activity{
 		  Boolean[] check ;
 		   Context context ;
 		   public ArrayList<HashMap<String, Object>> Textitem = new ArrayList<HashMap<String, Object>>();
-		   public HashMap<String,Bitmap> picMap = new HashMap<String,Bitmap>();
+		   // Filled by the avatar threads while getView reads and clears it, so it is synchronized.
+		   public Map<String,Bitmap> picMap = Collections.synchronizedMap(new HashMap<String,Bitmap>());
 		   LayoutInflater inflater;
 		   public MySquareSetAdapter(Context context){
 			   this.context = context; 
@@ -255,16 +257,19 @@ public class SquareActivity extends Activity{
 		commonString.myListenTextitem = adapter[1].Textitem;//为缓存做准备
 	}
 	  protected void onDestroy() {
+		  CommonStatic.allActivityList.remove(this);
 		  if(adapter != null){
 				 for(int i=0;i<adapter.length;i++){
 					  // Bitmaps are recycled before super.onDestroy so their memory is freed right
 					  // away. The adapter check covers a create that failed before initData.
+					  synchronized(adapter[i].picMap){
 					  for(Map.Entry<String, Bitmap> entry : adapter[i].picMap.entrySet()){
 							Bitmap bitmap = entry.getValue();
 							if(bitmap!=null && !bitmap.isRecycled()){
 								bitmap.recycle();
 							}
 						}
+					  }
 					  adapter[i].picMap.clear();
 				  }
 			 }
@@ -398,6 +403,7 @@ protected void onStart() {
 		}
 		try {
 			mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			afd.close(); // the player keeps its own copy of the descriptor
 			mp.prepare();
 			
 			/* 取得最大音量 */
@@ -423,10 +429,13 @@ protected void onStart() {
 			});
 		} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				mp.release();
 		} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mp.release();
 		} catch (IOException e) {
 				e.printStackTrace();
+				mp.release();
 		} 
 	}
 	private void initHandler() {
@@ -1005,6 +1014,11 @@ protected void onStart() {
 	/**下载列表 
 	 * @param addData */
 	private void downLoadListData(final boolean addData) {
+		// While a load runs, another tap starts no second one (they would race on currentPage and
+		// refreshJsondata).
+		if(downLoadListThread != null && downLoadListThread.isAlive()){
+			return;
+		}
 		downLoadListThread = new Thread(){
 			public void run() {
 				if(addData){
@@ -1020,6 +1034,10 @@ protected void onStart() {
 				bt = new BaseTaskOfCommunity(SquareActivity.this,handler);
 				refreshJsondata = bt.ParseM("/social/" + commonString.page
 						+ ".do?currentPage=" + currentPage+"&pageSize="+pageSize);
+				// A page that failed to load is asked for again on the next "more".
+				if(addData && refreshJsondata == null){
+					currentPage--;
+				}
 				TLog.d("jsondata~~~~~~~~~"+refreshJsondata);
 				// The message code tells the handler whether to append (6003) or replace (6002).
 				int i = addData? 6003:6002;
@@ -1027,7 +1045,7 @@ protected void onStart() {
 				handler.sendMessage(msg);
 			}
 		};
-		// As with the picture thread, the check is on the thread just built, so it always starts.
+		// The check is on the thread just built, so it always starts; the one above is the guard.
 		if(!downLoadListThread.isAlive()){
 			TLog.d("new download");
 			downLoadListThread.start();
