@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,10 +24,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ralvovio.driverbook.custom.CommonStatic;
 import com.ralvovio.driverbook.net.BaseTaskOfCommunity;
 import com.ralvovio.driverbook.speak.AtActivity;
 import com.ralvovio.driverbook.speak.CustomListView;
@@ -106,6 +109,15 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
+	public void postTextWithAmpersandArrivesWhole() throws Exception {
+		SpAcitivity sp = speak(1, 0);
+		type(sp, "深南&北环 1+1=2");
+		sp.findViewById(R.id.fabu).performClick();
+		waitFor(() -> ShadowToast.showedToast("发送完成"));
+		assertEquals("深南&北环 1+1=2", feed().get(0).get("content").toString());
+	}
+
+	@Test
 	public void textUnder2OrOver140IsRefusedWithoutRequest() {
 		SpAcitivity sp = speak(1, 0);
 		type(sp, "堵");
@@ -139,6 +151,16 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
+	public void emojiPanelShowsOnTheFirstTapWhileTheKeyboardIsUp() throws Exception {
+		SpAcitivity sp = speak(1, 0);
+		Thread.sleep(600); // the keyboard comes up 500 ms after the screen opens
+		sp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // closes the empty panel
+		sp.findViewById(R.id.face).performClick();
+		assertEquals(View.VISIBLE, SpAcitivity.pager.getVisibility());
+		assertEquals(4, SpAcitivity.pager.getAdapter().getCount());
+	}
+
+	@Test
 	public void photoIsShownViewedDeletedAndSentAsBase64Jpeg() throws Exception { // as the app starts: the guest, user 0
 		SpAcitivity sp = speak(1, 0);
 		ImageView pic = sp.findViewById(R.id.pic);
@@ -164,7 +186,7 @@ public class SpeakTest extends AppTestBase {
 		Uri picked = Uri.parse("content://album/images/7");
 		shadowOf(sp.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
 		shadowOf(sp.getContentResolver()).setCursor(picked, new BaseCursor() {
-			public int getColumnIndexOrThrow(String c) { return 0; }
+			public int getColumnIndex(String c) { return 0; }
 			public boolean moveToFirst() { return true; }
 			public String getString(int i) { return shot.getPath(); }
 		});
@@ -178,6 +200,23 @@ public class SpeakTest extends AppTestBase {
 		HashMap<String, Object> newest = feed().get(0);
 		assertEquals("分享图片", newest.get("content").toString());
 		assertTrue(newest.containsKey("photo")); // the server decoded the base64 image
+	}
+
+	@Test
+	public void bigAlbumPhotoWithoutAFilePathIsShown() throws Exception {
+		SpAcitivity sp = speak(1, 0);
+		Uri picked = Uri.parse("content://downloads/images/8"); // a provider that gives no file path
+		shadowOf(sp.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[4000000]));
+		shadowOf(sp.getContentResolver()).setCursor(picked, new BaseCursor() {
+			public int getColumnIndex(String c) { return 0; }
+			public boolean moveToFirst() { return true; }
+			public String getString(int i) { return null; }
+		});
+		sp.findViewById(R.id.take_pic).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(sp).receiveResult(shadowOf(sp).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picked));
+		assertTrue(shown((ImageView) sp.findViewById(R.id.pic)));
 	}
 
 	private static boolean shown(ImageView v) {
@@ -204,8 +243,11 @@ public class SpeakTest extends AppTestBase {
 		back(sp, at);
 		assertEquals("路况@张三 @王五 ", SpAcitivity.inputMessage.getText().toString());
 		// both pages were cached: the list reopens with them before any request
-		AtActivity again = Robolectric.buildActivity(AtActivity.class).setup().get();
-		assertEquals(24, ((CustomListView) again.findViewById(R.id.at_messages)).getAdapter().getCount());
+		ActivityController<AtActivity> again = Robolectric.buildActivity(AtActivity.class).setup();
+		assertEquals(24, ((CustomListView) again.get().findViewById(R.id.at_messages)).getAdapter().getCount());
+		again.get().findViewById(R.id.at_return).performClick();
+		again.destroy();
+		assertFalse(CommonStatic.allActivityList.contains(again.get())); // a closed screen is let go
 	}
 
 	@Test
@@ -229,6 +271,28 @@ public class SpeakTest extends AppTestBase {
 		typed.findViewById(R.id.ok).performClick();
 		back(sp, typed);
 		assertEquals("#晚高峰##限行#下雨了", SpAcitivity.inputMessage.getText().toString());
+	}
+
+	@Test
+	public void topicPagesLoadOnceAndGoOnAfterARestart() throws Exception {
+		for (int i = 1; i <= 15; i++) // topics enough for a second page
+			new BaseTaskOfCommunity(app()).ParseM("/social/speak.do?content=#话题" + i + "#");
+		Topic topic = Robolectric.buildActivity(Topic.class).setup().get();
+		CustomListView list = topic.findViewById(R.id.topic_messages);
+		topic.findViewById(R.id.topic_refresh).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		View more = list.getAdapter().getView(21, null, list);
+		more.performClick();
+		more.performClick(); // again while the page loads
+		waitFor(() -> list.getAdapter().getCount() > 22);
+		assertEquals(2, topic.currentPage);
+		int rows = list.getAdapter().getCount();
+		Topic again = Robolectric.buildActivity(Topic.class).setup().get(); // the app restarts: the cached pages
+		CustomListView list2 = again.findViewById(R.id.topic_messages);
+		assertEquals(rows, list2.getAdapter().getCount());
+		list2.getAdapter().getView(rows - 1, null, list2).performClick();
+		waitFor(() -> again.findViewById(R.id.topic_progressBar).getVisibility() == View.GONE);
+		assertEquals(rows, list2.getAdapter().getCount());
 	}
 
 	@Test

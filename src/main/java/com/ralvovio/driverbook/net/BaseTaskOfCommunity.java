@@ -3,6 +3,7 @@ package com.ralvovio.driverbook.net;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -104,7 +105,8 @@ public class BaseTaskOfCommunity {
         String[] values = null;
         String ss = "";
         // The query string is moved into a POST body: "a?x=1&y=" posts "x=1&y=" to "a". A piece
-        // with no '=' or a leading '=' leaves both its slots null.
+        // with no '=' or a leading '=' leaves both its slots null. Values are URL-decoded here, so
+        // a caller encodes text that may hold '&' or '%' (Uri.encode); they are encoded again below.
         int sindex = url.indexOf("?");
         if (sindex >= 0)
         {
@@ -120,7 +122,7 @@ public class BaseTaskOfCommunity {
                 {
                     names[m] = temp[m].substring(0, findex);
                     if (findex + 1 < temp[m].length())
-                        values[m] = temp[m].substring(findex + 1, temp[m].length());
+                        values[m] = Uri.decode(temp[m].substring(findex + 1, temp[m].length()));
                     else
                         values[m] = "";
                 }

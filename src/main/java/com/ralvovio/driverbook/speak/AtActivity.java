@@ -84,6 +84,13 @@ public class AtActivity extends Activity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaves the list that the quit dialog finishes, so a closed screen is not kept.
+		CommonStatic.allActivityList.remove(this);
+		super.onDestroy();
+	}
+
 	private void initHandler() {
 		handler = new Handler() {
 			@Override
@@ -156,7 +163,8 @@ public class AtActivity extends Activity {
 				sharedata.putString("_at_" + commonString.atPage, atJsondata);
 				sharedata.commit();
 				playSounds("sounds/tip.wav");
-				downHeadPic(listItemAdapter.listData, false);
+				// The thread gets a copy: the list shown is cleared and refilled by later loads.
+				downHeadPic(new ArrayList<HashMap<String, Object>>(listItemAdapter.listData), false);
 			}
 		}
 		refresh.setVisibility(View.VISIBLE);
@@ -221,7 +229,7 @@ public class AtActivity extends Activity {
 					updateListItem();
 					playSounds("sounds/tip.wav");
 				}
-				downHeadPic(listitem1, true);
+				downHeadPic(new ArrayList<HashMap<String, Object>>(listitem1), true);
 			}
 		}
 		progressBarMore.setVisibility(View.GONE);
@@ -372,6 +380,8 @@ public class AtActivity extends Activity {
 					listItemAdapter.listData.add(map);
 				}
 			}
+			// "more" goes on after the cached pages.
+			currentPage = (list.size() + pageSize - 1) / pageSize;
 			updateListItem();
 		}
 	}
@@ -382,6 +392,10 @@ public class AtActivity extends Activity {
 	 * @param addData
 	 */
 	private void downLoadListData(final boolean addData) {
+		// While a load runs, another pull or tap starts no second one (they would race on
+		// currentPage and atJsondata).
+		if (downLoadListThread != null && downLoadListThread.isAlive())
+			return;
 		downLoadListThread = new Thread() {
 			@Override
 			public void run() {
@@ -396,6 +410,9 @@ public class AtActivity extends Activity {
 				atJsondata = bt.ParseM("/social/" + commonString.atPage
 						+ ".do?currentPage=" + currentPage + "&pageSize="
 						+ pageSize + "");
+				// A page that failed to load is asked for again on the next "more".
+				if (addData && atJsondata == null)
+					currentPage--;
 				TLog.d("jsondata~~~~~~~~~" + atJsondata);
 				int i = 8000;
 				if (addData) {
@@ -755,6 +772,7 @@ public class AtActivity extends Activity {
 		try {
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close(); // the player keeps its own copy of the descriptor
 			mp.prepare();
 			float streamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			mp.setVolume(streamVolume, streamVolume);
@@ -778,10 +796,13 @@ public class AtActivity extends Activity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 }

@@ -144,6 +144,13 @@ public class SpAcitivity extends Activity implements OnClickListener
 		initInputMethodManager();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaves the list that the quit dialog finishes, so a closed screen is not kept.
+		CommonStatic.allActivityList.remove(this);
+		super.onDestroy();
+	}
+
 
 	private void initPicPath() {
 		//创建存放拍照图片的文件目录
@@ -598,17 +605,17 @@ public class SpAcitivity extends Activity implements OnClickListener
 			if(isChecktencent!=null){
 				synchToToqq=isChecktencent;				
 			}
-			sendMessageThread("/social/"+commonString.speakPage+".do?content="+inputMessage.getText().toString()+"&image="+image+"&synchTo="+synchTosina+synchToToqq+"&position="+commonString.dGeoLatitude+","+commonString.dGeoLongitude+"&from=Android&direction=");
+			sendMessageThread("/social/"+commonString.speakPage+".do?content="+Uri.encode(inputMessage.getText().toString())+"&image="+Uri.encode(image)+"&synchTo="+synchTosina+synchToToqq+"&position="+commonString.dGeoLatitude+","+commonString.dGeoLongitude+"&from=Android&direction=");
 			//转发微博
 		}else if(2==displayType){
 			// isForward is filled by both the forward and comment checkboxes. It goes out as
 			// isSynch for a forward and as isForward for a comment.
-			sendMessageThread("/social/"+commonString.transmitPage+".do?tid="+utid+"&content="+inputMessage.getText().toString()+"&image="+image+"&isSynch="+isForward+"&position="+commonString.dGeoLatitude+","+commonString.dGeoLongitude+"&from=Android&direction=");
+			sendMessageThread("/social/"+commonString.transmitPage+".do?tid="+utid+"&content="+Uri.encode(inputMessage.getText().toString())+"&image="+Uri.encode(image)+"&isSynch="+isForward+"&position="+commonString.dGeoLatitude+","+commonString.dGeoLongitude+"&from=Android&direction=");
 			//评论微博
 		}else if(3==displayType){
 			// Only the comment request trims the content. Speak and forward send the text as
 			// typed.
-			sendMessageThread("/social/"+commonString.commentPage+".do?tid="+utid+"&content="+inputMessage.getText().toString().trim()+"&image="+image+"&isForward="+isForward+"&position="+commonString.dGeoLatitude+","+commonString.dGeoLongitude+"&from=Android&direction=");
+			sendMessageThread("/social/"+commonString.commentPage+".do?tid="+utid+"&content="+Uri.encode(inputMessage.getText().toString().trim())+"&image="+Uri.encode(image)+"&isForward="+isForward+"&position="+commonString.dGeoLatitude+","+commonString.dGeoLongitude+"&from=Android&direction=");
 		}
 	}
 	/**
@@ -691,10 +698,9 @@ public class SpAcitivity extends Activity implements OnClickListener
 				//关联ViewPage用
 				pv=new PivView(this.getApplicationContext());
 				pager.setOnPageChangeListener(new MyOnPageChangeListener(pv));
-			}else{
-				pager.setVisibility(View.VISIBLE);
-				bu.setVisibility(View.VISIBLE);
 			}
+			pager.setVisibility(View.VISIBLE);
+			bu.setVisibility(View.VISIBLE);
 			//修改表情按钮图标
 			faceButton.setBackgroundResource(R.drawable.image_keyboard);
 		}
@@ -843,11 +849,12 @@ public class SpAcitivity extends Activity implements OnClickListener
 			try
 			{
 				Bitmap bm=null;
-				// The whole picked image is read into memory, capped at 3,500,000 bytes.
+				// The whole picked image is read into memory, starting with a 3,500,000-byte buffer.
 				byte[] mContent = getBytesFromInputStream(resolver.openInputStream(Uri.parse(originalUri.toString())),3500000);
 				FileInputStream fis = null;//创建文件流对象
 				try {
-					fis = new FileInputStream(picPath);
+					if(picPath!=null)
+						fis = new FileInputStream(picPath);
 				} catch (FileNotFoundException e) {
 				}
 				if(fis!=null){
@@ -863,6 +870,9 @@ public class SpAcitivity extends Activity implements OnClickListener
 					}else{
 						bm = getPicFromBytes(mContent, null); 
 					}
+				}else if(picPath==null){
+					// No file path (the provider gives none): the size is that of the bytes read.
+					bm = getPicFromBytes(mContent, mContent.length/1024>15 ? option : null);
 				}	
 
 				pic=bm;
@@ -960,9 +970,8 @@ public class SpAcitivity extends Activity implements OnClickListener
 	 */
 	public static byte[] getBytesFromInputStream(InputStream is,int bufsiz) throws IOException
 	{
-		// bufsiz is a hard upper bound. A stream longer than bufsiz makes ByteBuffer.put throw
-		// BufferOverflowException, which is unchecked. An empty stream returns a zero-length
-		// array.
+		// bufsiz is the starting size; the buffer doubles whenever the stream outgrows it. An empty
+		// stream returns a zero-length array.
 		int total = 0;
 		byte[] bytes = new byte[4096];
 		ByteBuffer bb = ByteBuffer.allocate(bufsiz);
@@ -972,6 +981,8 @@ public class SpAcitivity extends Activity implements OnClickListener
 			int read = is.read(bytes);
 			if (read == -1)
 				break;
+			if (bb.remaining() < read)
+				bb = ByteBuffer.allocate(bb.capacity() * 2).put((ByteBuffer) bb.flip());
 			bb.put(bytes, 0, read);
 			total += read;
 		}
@@ -1011,11 +1022,13 @@ public class SpAcitivity extends Activity implements OnClickListener
 	//本地路径
 	public String getRealPathFromURI(Uri contentUri) 
 	{ 
-		// Returns the file path from the first row of the DATA column for the picked content URI.
+		// Returns the file path from the first row of the DATA column for the picked content URI,
+		// or null when the provider has no such column or row.
 		String[] proj = { MediaStore.Images.Media.DATA };  
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null); 
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-		cursor.moveToFirst(); 
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+		if (column_index < 0 || !cursor.moveToFirst()) 
+			return null; 
 		return cursor.getString(column_index); 
 	}
 	/** 

@@ -101,6 +101,13 @@ public class Topic extends Activity {
 	    initData();
 	    
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaves the list that the quit dialog finishes, so a closed screen is not kept.
+		CommonStatic.allActivityList.remove(this);
+		super.onDestroy();
+	}
 	private void initHandler(){
 		handler =new Handler(){
 			public void handleMessage(Message msg){
@@ -227,7 +234,8 @@ public class Topic extends Activity {
 	}
 	/**
 	 * Must run after initView, which creates listItemAdapter and sets commonString, both used
-	 * here. Cached rows keep only "name".
+	 * here. Cached rows keep "name" and "id" (for the duplicate filter), and "more" goes on after
+	 * the cached pages.
 	 */
 	private void initData(){
 		dm = new DisplayMetrics();
@@ -245,9 +253,11 @@ public class Topic extends Activity {
 			for(int i=0;i<list.size();i++){
 				HashMap<String,Object> map=new HashMap<String, Object>();
 				map.put("name", list.get(i).get("name"));
+				map.put("id", list.get(i).get("id"));
 				listItemAdapter.listData.add(map);
 
 		 }
+			currentPage = (list.size() + pageSize - 1) / pageSize;
 			updateListItem();
 		}
 	
@@ -393,6 +403,9 @@ public class Topic extends Activity {
 	 * The response is left in topicJsondata for the main-thread handler to read.
 	 */
 	private void downLoadListData(final boolean addData) {
+		// While a load runs, another tap starts no second one (they would race on currentPage).
+		if (downLoadListThread != null && downLoadListThread.isAlive())
+			return;
 		downLoadListThread = new Thread() {
 			@SuppressWarnings("deprecation")
 			public void run() {
@@ -407,6 +420,9 @@ public class Topic extends Activity {
 						"/social/"+commonString.topic+".do"
 								+"?currentPage=" + currentPage 
 								+ "&pageSize=" + pageSize);
+				// A page that failed to load is asked for again on the next "more".
+				if (addData && topicJsondata == null)
+					currentPage--;
 				TLog.d("jsondata~~~~~~~~~"+topicJsondata);
 			   int i;
 				   if(addData){
@@ -419,7 +435,7 @@ public class Topic extends Activity {
 				handler.sendMessage(msg);
 			}
 		};
-		// A thread just created is never alive, so every call starts a new download.
+		// A thread just created is never alive; the check above is the one that holds.
 		if (!downLoadListThread.isAlive()) {
 			TLog.d("new download");
 			downLoadListThread.start();
@@ -523,6 +539,7 @@ public class Topic extends Activity {
 
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close(); // the player keeps its own copy of the descriptor
 			mp.prepare();
 			float streamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			mp.setVolume(streamVolume, streamVolume);
@@ -541,10 +558,13 @@ public class Topic extends Activity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 }
