@@ -111,9 +111,11 @@ public class AtActivity extends Activity {
 							.show();
 					break;
 				case 8000:
+					downLoadListThread = null; // its reply is in: the next load may start
 					saveData();
 					break;
 				case 8001:
+					downLoadListThread = null;
 					addData();
 					break;
 				case 8002:
@@ -392,8 +394,8 @@ public class AtActivity extends Activity {
 	 * @param addData
 	 */
 	private void downLoadListData(final boolean addData) {
-		// While a load runs, another pull or tap starts no second one (they would race on
-		// currentPage and atJsondata).
+		// Until a load's reply is handled, another pull or tap starts no second one (they would
+		// race on currentPage and atJsondata).
 		if (downLoadListThread != null && downLoadListThread.isAlive())
 			return;
 		downLoadListThread = new Thread() {

@@ -119,6 +119,7 @@ public class Topic extends Activity {
 					Toast.makeText(Topic.this, getResources().getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 					break;
 				case 7002:
+					downLoadListThread = null; // its reply is in: the next load may start
 					// An empty or unparsable response leaves both the list and the cache
 					// unchanged; only a non-empty page replaces them.
 					if (topicJsondata != null) {
@@ -147,6 +148,7 @@ public class Topic extends Activity {
 			        updateListItem();
 					break;
 				case 7003:
+					downLoadListThread = null;
 					if(topicJsondata!=null){
 					ArrayList<HashMap<String, Object>> data=new ArrayList<HashMap<String, Object>>();
 					data = JsonUtil.parseTopicJson(topicJsondata);
@@ -403,7 +405,8 @@ public class Topic extends Activity {
 	 * The response is left in topicJsondata for the main-thread handler to read.
 	 */
 	private void downLoadListData(final boolean addData) {
-		// While a load runs, another tap starts no second one (they would race on currentPage).
+		// Until a load's reply is handled, another tap starts no second one (they would race on
+		// currentPage and topicJsondata).
 		if (downLoadListThread != null && downLoadListThread.isAlive())
 			return;
 		downLoadListThread = new Thread() {

@@ -324,6 +324,7 @@ public class SquareActivity extends Activity {
 							.notifyDataSetChanged();
 					break;
 				case 6002:
+					downLoadListThread = null; // its reply is in: the next load may start
 					// A refresh replaces the whole tab. The raw JSON is written to the
 					// "_community_" + page cache so the next start can show it before any network
 					// call.
@@ -361,6 +362,7 @@ public class SquareActivity extends Activity {
 					TLog.d(currentPage + "==当前也1==");
 					break;
 				case 6003:
+					downLoadListThread = null;
 					if (refreshJsondata != null) {
 						ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 						data = JsonUtil.parseSquareJson(refreshJsondata);
@@ -1105,8 +1107,8 @@ public class SquareActivity extends Activity {
 	 *            添加数据方式(添加\刷新)
 	 */
 	private void downLoadListData(final boolean addData) {
-		// While a load runs, another tap starts no second one (they would race on currentPage and
-		// refreshJsondata).
+		// Until a load's reply is handled, another tap starts no second one (they would race on
+		// currentPage and refreshJsondata).
 		if (downLoadListThread != null && downLoadListThread.isAlive())
 			return;
 		// currentPage is changed on this background thread before the request is built. With

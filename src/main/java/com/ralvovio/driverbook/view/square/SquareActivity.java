@@ -454,6 +454,7 @@ protected void onStart() {
 					Toast.makeText(SquareActivity.this, SquareActivity.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					break;	
 				case 6002://刷新列表
+					downLoadListThread = null; // its reply is in: the next load may start
 					if(refreshJsondata != null){
 						if(adapter[commonString.listItemIndex] != null){
 							// The old rows are cleared first, then replaced by the parsed page,
@@ -480,6 +481,7 @@ protected void onStart() {
 					TLog.d(currentPage+"==当前也1==");
 					break;
 				case 6003://加载更多
+					downLoadListThread = null;
 					if(refreshJsondata != null){
 						ArrayList<HashMap<String,Object>> data = new ArrayList<HashMap<String,Object>>();
 						data = JsonUtil.parseSquareJson(refreshJsondata);
@@ -1014,8 +1016,8 @@ protected void onStart() {
 	/**下载列表 
 	 * @param addData */
 	private void downLoadListData(final boolean addData) {
-		// While a load runs, another tap starts no second one (they would race on currentPage and
-		// refreshJsondata).
+		// Until a load's reply is handled, another tap starts no second one (they would race on
+		// currentPage and refreshJsondata).
 		if(downLoadListThread != null && downLoadListThread.isAlive()){
 			return;
 		}
