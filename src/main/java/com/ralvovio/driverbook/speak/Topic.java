@@ -101,6 +101,13 @@ public class Topic extends Activity {
 	    initData();
 	    
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaves the list that the quit dialog finishes, so a closed screen is not kept.
+		CommonStatic.allActivityList.remove(this);
+		super.onDestroy();
+	}
 	private void initHandler(){
 		handler =new Handler(){
 			public void handleMessage(Message msg){
@@ -112,6 +119,7 @@ public class Topic extends Activity {
 					Toast.makeText(Topic.this, getResources().getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 					break;
 				case 7002:
+					downLoadListThread = null; // its reply is in: the next load may start
 					// An empty or unparsable response leaves both the list and the cache
 					// unchanged; only a non-empty page replaces them.
 					if (topicJsondata != null) {
@@ -140,6 +148,7 @@ public class Topic extends Activity {
 			        updateListItem();
 					break;
 				case 7003:
+					downLoadListThread = null;
 					if(topicJsondata!=null){
 					ArrayList<HashMap<String, Object>> data=new ArrayList<HashMap<String, Object>>();
 					data = JsonUtil.parseTopicJson(topicJsondata);
@@ -227,7 +236,8 @@ public class Topic extends Activity {
 	}
 	/**
 	 * Must run after initView, which creates listItemAdapter and sets commonString, both used
-	 * here. Cached rows keep only "name".
+	 * here. Cached rows keep "name" and "id" (for the duplicate filter), and "more" goes on after
+	 * the cached pages.
 	 */
 	private void initData(){
 		dm = new DisplayMetrics();
@@ -245,9 +255,11 @@ public class Topic extends Activity {
 			for(int i=0;i<list.size();i++){
 				HashMap<String,Object> map=new HashMap<String, Object>();
 				map.put("name", list.get(i).get("name"));
+				map.put("id", list.get(i).get("id"));
 				listItemAdapter.listData.add(map);
 
 		 }
+			currentPage = (list.size() + pageSize - 1) / pageSize;
 			updateListItem();
 		}
 	
@@ -393,6 +405,10 @@ public class Topic extends Activity {
 	 * The response is left in topicJsondata for the main-thread handler to read.
 	 */
 	private void downLoadListData(final boolean addData) {
+		// Until a load's reply is handled, another tap starts no second one (they would race on
+		// currentPage and topicJsondata).
+		if (downLoadListThread != null && downLoadListThread.isAlive())
+			return;
 		downLoadListThread = new Thread() {
 			@SuppressWarnings("deprecation")
 			public void run() {
@@ -407,6 +423,9 @@ public class Topic extends Activity {
 						"/social/"+commonString.topic+".do"
 								+"?currentPage=" + currentPage 
 								+ "&pageSize=" + pageSize);
+				// A page that failed to load is asked for again on the next "more".
+				if (addData && topicJsondata == null)
+					currentPage--;
 				TLog.d("jsondata~~~~~~~~~"+topicJsondata);
 			   int i;
 				   if(addData){
@@ -419,7 +438,7 @@ public class Topic extends Activity {
 				handler.sendMessage(msg);
 			}
 		};
-		// A thread just created is never alive, so every call starts a new download.
+		// A thread just created is never alive; the check above is the one that holds.
 		if (!downLoadListThread.isAlive()) {
 			TLog.d("new download");
 			downLoadListThread.start();
@@ -523,6 +542,7 @@ public class Topic extends Activity {
 
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close(); // the player keeps its own copy of the descriptor
 			mp.prepare();
 			float streamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			mp.setVolume(streamVolume, streamVolume);
@@ -541,10 +561,13 @@ public class Topic extends Activity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 }
