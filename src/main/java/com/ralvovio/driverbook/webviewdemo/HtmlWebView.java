@@ -3,6 +3,7 @@ package com.ralvovio.driverbook.webviewdemo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class HtmlWebView extends Activity {
 				if (code == 29) {
 					String[] min = intent.getStringExtra("min").split(",");
 					String[] max = intent.getStringExtra("max").split(",");
-					rows = JsonUtil.parseJson(bt.ParseM("/search/business.do?poiStr=" + intent.getStringExtra("poiStr")
+					rows = JsonUtil.parseJson(bt.ParseM("/search/business.do?poiStr=" + Uri.encode(intent.getStringExtra("poiStr"))
 							+ "&minLng=" + min[1] + "&minLat=" + min[0] + "&maxLng=" + max[1] + "&maxLat=" + max[0]));
 				} else {
 					rows = JsonUtil.parseMySideJson(bt.ParseM("/search/mySide.do?lat=" + commonString.dGeoLatitude
