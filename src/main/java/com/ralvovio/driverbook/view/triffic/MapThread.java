@@ -16,7 +16,7 @@ import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
 class MapThread {
     public Traffic parent = null;//owner
     private MapJni mj = new MapJni();//map jni object
-    public boolean isLoadMap = false;
+    public volatile boolean isLoadMap = false;
     public boolean isGetImage = false;
 
     public float zoomRatio = (float) 1.5;
@@ -31,7 +31,7 @@ class MapThread {
     public Bitmap nowMap = null;
     public int offset = 0;
 
-    public boolean isDrawing = false;
+    public volatile boolean isDrawing = false;
     public boolean canUseNowMap = false;
     // variable
     private byte[] mapdata = null;
@@ -153,16 +153,17 @@ class MapThread {
             // This retries at most 10 times, sleeping 1 s each time the map is not loaded or is
             // busy. After about 10 s the segment data is dropped without an error.
             while (isWait && count < 10) {
-                if (isLoadMap && !isDrawing) {
-                    isDrawing = true;
+                if (startDrawing()) {
                     segdata = newSegData;
                     segsize = newSegSize;
 
-                    mj.refresh(segdata);
-
-                    // The segment buffer is held only for the duration of the native refresh.
-                    segdata = null;
-                    isDrawing = false;
+                    try {
+                        mj.refresh(segdata);
+                    } finally {
+                        // The segment buffer is held only for the duration of the native refresh.
+                        segdata = null;
+                        isDrawing = false;
+                    }
                     isWait = false;
                 } else {
                     Thread.sleep(1000);
@@ -177,8 +178,7 @@ class MapThread {
     public void Move(int sX, int sY, int eX, int eY) {
         // The call is skipped silently if no map is loaded or another draw is running. nowMap is
         // not redrawn here; RefBitmap does that.
-        if (isLoadMap && !isDrawing) {
-            isDrawing = true;
+        if (startDrawing()) {
             int[] start = new int[]{sX, sY};
             int[] end = new int[]{eX, eY};
             Log.e("wjjni", "wj--start:" + start[0] + "__" + start[1]);
@@ -192,8 +192,7 @@ class MapThread {
      * 放大地图
      */
     public void ZoomIn() {
-        if (isLoadMap && !isDrawing) {
-            isDrawing = true;
+        if (startDrawing()) {
             mj.zoomIn();
             isDrawing = false;
         }
@@ -203,8 +202,7 @@ class MapThread {
      * 缩小地图
      */
     public void ZoomOut() {
-        if (isLoadMap && !isDrawing) {
-            isDrawing = true;
+        if (startDrawing()) {
             mj.zoomOut();
             isDrawing = false;
         }
@@ -256,10 +254,9 @@ class MapThread {
     }
 
     public void RefBitmap() {
-        if (isLoadMap && !isDrawing) {
-            // The flag is set on the caller's thread before the worker starts, so calls arriving
-            // in the meantime are already rejected.
-            isDrawing = true;
+        // The flag is set on the caller's thread before the worker starts, so calls arriving
+        // in the meantime are already rejected.
+        if (startDrawing()) {
             Thread rThread = new Thread() {
                 @Override
                 public void run() {
@@ -288,12 +285,24 @@ class MapThread {
 
                         isDrawing = false;
                     } catch (Exception e) {
+                        isDrawing = false;
                         Log.e("catch", "catch:" + e.getMessage());
                     }
                 }
             };
             rThread.start();
         }
+    }
+
+    /**
+     * Checks and sets isDrawing in one step, so two threads never both enter the native map.
+     */
+    private synchronized boolean startDrawing() {
+        if (isLoadMap && !isDrawing) {
+            isDrawing = true;
+            return true;
+        }
+        return false;
     }
 
     public int GetWidth() {
