@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -85,6 +86,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -267,8 +269,8 @@ public class TrafficNDK extends Activity{
 			mapDisplayCenterMoveTo(logic);
 		}
 		// The handler is created on the UI thread, so worker messages are handled there. 2001
-		// follows a layer load: it closes the dialog passed in obj, places markers and redraws.
-		// 2002 follows an automatic status refresh.
+		// follows a layer load or the my-side face: it closes the dialog passed in obj, if any,
+		// places markers and redraws. 2002 follows a status refresh.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -602,7 +604,14 @@ public class TrafficNDK extends Activity{
 		// config id and assumes trafficCommon.myViewBitmap is in configList order. getImage blocks
 		// until the face image is read.
 		if(!trafficCommon.jsonMySideData.isEmpty()){
-			bitmapMySide = getImage(trafficCommon.jsonMySideData.get(0).get("face"));
+			final String face = trafficCommon.jsonMySideData.get(0).get("face");
+			new Thread(){
+				@Override
+				public void run() {
+					bitmapMySide = getImage(face);
+					handler.sendEmptyMessage(2001);
+				}
+			}.start();
 		}
 		textRoad = (FrameLayout)findViewById(R.id.traffic_laout);
 		mapMode = (RelativeLayout)findViewById(R.id.mapMode);
@@ -736,7 +745,7 @@ public class TrafficNDK extends Activity{
 							// -3, which zooms in three steps and restores the city view.
 							resetScale = 3;
 							// Calling onResume directly also rereads the settings, reads the
-							// status version again and starts another RefreshMapThread.
+							// status version again and replaces the RefreshMapThread.
 							onResume();
 							Button btn= (Button)findViewById(R.id.back);
 							btn.setOnClickListener(new OnClickListener(){
@@ -808,14 +817,14 @@ public class TrafficNDK extends Activity{
 			    	double x = 0.0;
 			    	double y = 0.0;
 			    	// 190 means no fix. The fallback sends the map centre converted by mToJwd,
-			    	// which truncates to whole degrees.
+			    	// latitude first as the fix does.
 			    	if(trafficCommon.dGeoLatitude!=190&&trafficCommon.dGeoLongitude!=190){
 			    		x=trafficCommon.dGeoLatitude;
 			    		y=trafficCommon.dGeoLongitude;
 			    	}else{
 			    		pntMyView =mToJwd(RoadString.sizeX/2L,RoadString.sizeY/2L);
-			    		x=pntMyView.x;
-			    		y=pntMyView.y;
+			    		x=pntMyView.y;
+			    		y=pntMyView.x;
 			    		trafficCommon.x=x;
 			    		trafficCommon.y=y;
 			    	}
@@ -1103,9 +1112,13 @@ public class TrafficNDK extends Activity{
 			}
 			Log.d("ralvovio", "trafficCommon.status="+trafficCommon.status+"  after read database");
 		}
-		// Each resume starts a fresh auto-refresh thread; onPause stops it through runAutoRefresh.
+		// Each resume starts a fresh auto-refresh thread and ends the one before; onPause ends it.
 		runAutoRefresh = true;
-		new RefreshMapThread().start();
+		if(refreshMapThread!=null){
+			refreshMapThread.interrupt();
+		}
+		refreshMapThread = new RefreshMapThread();
+		refreshMapThread.start();
 	}  
 	
 	@Override
@@ -1116,6 +1129,7 @@ public class TrafficNDK extends Activity{
 		// Passes isHighwayStatus so the version of the current mode is the one saved.
 		DatabaseOperator.savaStatusVersion(TrafficNDK.this, trafficCommon, isHighwayStatus);
 		runAutoRefresh = false;
+		refreshMapThread.interrupt();
 	}
 
 	@Override
@@ -1166,6 +1180,8 @@ public class TrafficNDK extends Activity{
 							isUserRefresh = false;
 							lock.notify();
 						}
+						pd.dismiss();
+						handler.sendEmptyMessage(2002);
 					}
 				};
 				thread.start();
@@ -1274,10 +1290,11 @@ public class TrafficNDK extends Activity{
 	private byte[] lock = new byte[0];
 	private boolean isUserRefresh = false; // 标记是否是用户刷新的
 	private boolean runAutoRefresh = true;
+	private RefreshMapThread refreshMapThread;
 	/**
 	 * Waits one period before the first refresh, then refreshes every REFRESH_FREQUEN ms while
-	 * runAutoRefresh holds and layer 0 is on for the city. runAutoRefresh is read only between
-	 * sleeps, so the thread can run up to one period after onPause.
+	 * runAutoRefresh holds and layer 0 is on for the city. onPause, or the next onResume,
+	 * interrupts it, and it ends.
 	 */
 	class RefreshMapThread extends Thread {
 		@Override
@@ -1286,6 +1303,7 @@ public class TrafficNDK extends Activity{
 				Thread.sleep(REFRESH_FREQUEN);
 			} catch (InterruptedException e) {
 				Log.e(TrafficNDK.class.getName(), Log.getStackTraceString(e));
+				return;
 			}
 			RoadString.autoFlush = true;
 			trafficCommon.tFlag = 3;
@@ -1314,6 +1332,7 @@ public class TrafficNDK extends Activity{
 					Thread.sleep(REFRESH_FREQUEN);
 				} catch (InterruptedException e) {
 					Log.e(TrafficNDK.class.getName(), Log.getStackTraceString(e));
+					return;
 				}
 	        }
 		}
@@ -1773,12 +1792,13 @@ public class TrafficNDK extends Activity{
 			   if(biaozhu==1&&isBiaozhu){
 					 // With a fix in the shown city, and when not editing an existing mark, the
 					 // segment is chosen from the GPS position instead of a tap.
-					 if(hasLocation()&&trafficCommon.gpsCityId == trafficCommon.visitorCity&&!isChangeStatusMark){
+					 if(pnt!=null&&hasLocation()&&trafficCommon.gpsCityId == trafficCommon.visitorCity&&!isChangeStatusMark){
 						// 显示当前所在道路的拥堵情况
 						isBiaozhu = false;
-						markRoadStatues();
-						setResult(16,intent);
-						finish();
+						if(markRoadStatues()!=-1){
+							setResult(16,intent);
+							finish();
+						}
 					}else{
 					// These are written for every visible segment before its hit test. A hit stops
 					// further writes, so the values left behind describe the tapped segment.
@@ -2412,7 +2432,7 @@ public class TrafficNDK extends Activity{
 	private static final String TAG = "Traffic";
 	DisplayMetrics dm;
 	Canvas canvas;
-	private Point pntMyView;
+	private PointF pntMyView;
 	CommonString trafficCommon;
 	
 	NavButton traffic_back;
@@ -2903,7 +2923,7 @@ public class TrafficNDK extends Activity{
 		    		RoadString.distantGPS = String.valueOf(d);
 		    		if(d<300){
 		    			indexSegment_find = i;
-		    			RoadString.segId = indexSegment_find;
+		    			RoadString.segId = RoadString.segMentID[indexSegment_find];
 		    			RoadString.m_roadName_mark = RoadString.roadWithRoadName[indexSegment_find];
 		    			RoadString.m_roadSegName = RoadString.beginName[indexSegment_find]+"->"+RoadString.endName[indexSegment_find];
 		    			RoadString.m_roadStatus = RoadString.statusIndex[indexSegment_find];
@@ -3004,7 +3024,7 @@ public class TrafficNDK extends Activity{
    double calc_jd_distance(double jd1,double wd1,double jd2,double wd2){
            // East-west distance in meters along the parallel circle: its circumference times |lon2
            // - lon1| / 360. Only wd1 sets the radius.
-           double r_wd =  R_A * Math.cos(PI*wd1/360.0);                             // 当前纬度平行圆半径
+           double r_wd =  R_A * Math.cos(PI*wd1/180.0);                             // 当前纬度平行圆半径
            double result = PI * r_wd * 2.0 * Math.abs(jd2 - jd1) / 360.0;
            return result;
    }
@@ -3030,16 +3050,16 @@ public class TrafficNDK extends Activity{
 	 * @param y -- y坐标
 	 * @return
 	 */
-  public Point mToJwd(long x, long y) {
-		// Converts logic meters back to degrees from the region origin. Point holds ints, so the
-		// result is truncated to whole degrees.
-		Point pnt1 = new Point();
-        double r_wd = R_A * Math.cos(PI*RoadString.latitude/360.0); // 当前纬度平行圆半径
+  public PointF mToJwd(long x, long y) {
+		// Converts logic meters back to degrees from the region origin: x is the longitude and y
+		// the latitude.
+		PointF pnt1 = new PointF();
+        double r_wd = R_A * Math.cos(PI*RoadString.latitude/180.0); // 当前纬度平行圆半径
         double tmp = PI*r_wd*2.0/360.0;
 		double jd1 = x/tmp + RoadString.longitude;    // 经度 
 		double wd1 = y/(PI*R_B*2.0/360.0)+ RoadString.latitude;
-		pnt1.x = (int)jd1;
-		pnt1.y = (int)wd1;
+		pnt1.x = (float)jd1;
+		pnt1.y = (float)wd1;
 		return pnt1;
 	}
     
@@ -3483,11 +3503,11 @@ public class TrafficNDK extends Activity{
     		String SEPERATOR = ",";
     		item = item.replace(SEPERATOR, " ");
     		String oldValue = DatabaseOperator.readLayerConfig(this, "recently_search_condition", "");
-    		oldValue = oldValue.replace(item+SEPERATOR, "");
+    		oldValue = (SEPERATOR+oldValue).replace(SEPERATOR+item+SEPERATOR, SEPERATOR).substring(1);
     		String newValue = item+SEPERATOR+oldValue;
     		String[] newValues = newValue.split(SEPERATOR);
     		if(newValues.length>LIMIT){
-    			newValue = newValue.replace(newValues[LIMIT]+SEPERATOR, "");
+    			newValue = TextUtils.join(SEPERATOR, Arrays.copyOf(newValues, LIMIT))+SEPERATOR;
     		}
     		DatabaseOperator.savaLayerConfig(this, "recently_search_condition", newValue);
     	}

@@ -75,6 +75,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -270,6 +272,7 @@ public class Traffic extends Activity {
 	private ViewFlipper mViewFlipper;
 	private PointF pntMyView;
 	private boolean runAutoRefresh = true;
+	private RefreshMapThread refreshMapThread;
 	boolean isChangeStatusMark;
 	private float dipScale;
 	private float[] mValues;
@@ -282,7 +285,7 @@ public class Traffic extends Activity {
 	 */
 	private byte[] lock = new byte[]{};
 	protected List<String> tmpCheckList = new ArrayList<String>();
-	private List<ProgressStatus> progressStatuses = new ArrayList<ProgressStatus>();
+	private List<ProgressStatus> progressStatuses = Collections.synchronizedList(new ArrayList<ProgressStatus>());
 
 	private int popupHeight;
 	boolean forbiddenDrawMap = false;
@@ -441,11 +444,13 @@ public class Traffic extends Activity {
 					mapView.postInvalidate();
 					break;
 				case 2004: // 进度状态变化
-					if (progressStatuses.isEmpty()){
-						progress.setVisibility(View.GONE);
-					}else {
-						progressText.setText(progressStatuses.get(progressStatuses.size()-1).getText());
-						progress.setVisibility(View.VISIBLE);
+					synchronized (progressStatuses) {
+						if (progressStatuses.isEmpty()){
+							progress.setVisibility(View.GONE);
+						}else {
+							progressText.setText(progressStatuses.get(progressStatuses.size()-1).getText());
+							progress.setVisibility(View.VISIBLE);
+						}
 					}
 					mapView.postInvalidate();
 					break;
@@ -595,7 +600,20 @@ public class Traffic extends Activity {
 		initRollStatusRoad();
 
 		if (!trafficCommon.jsonMySideData.isEmpty()) {
-			bitmapMySide = getImage(trafficCommon.jsonMySideData.get(0).get("face"));
+			final String face = trafficCommon.jsonMySideData.get(0).get("face");
+			// The face is fetched off the UI thread; the my-side bubble shows it once getPoi runs
+			// again, at once when the map is already loaded.
+			new Thread() {
+				public void run() {
+					bitmapMySide = getImage(face);
+					handler.post(new Runnable() {
+						public void run() {
+							if (mapThread != null && mapThread.isLoadMap)
+								getPoi();
+						}
+					});
+				}
+			}.start();
 		}
 
 		//图层按钮初始化
@@ -1301,9 +1319,7 @@ public class Traffic extends Activity {
 		list.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				synchronized(lock){
-					refreshRoadStatus();
-				}
+				refreshRoadStatus();
 			}
 		});
 		btnHighWay.setVisibility(View.GONE);
@@ -1700,7 +1716,7 @@ public class Traffic extends Activity {
 				imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 			}
 		} else {
-			if (popupWindow.isShowing()) {
+			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
 			fl.setVisibility(View.VISIBLE);
@@ -1741,7 +1757,8 @@ public class Traffic extends Activity {
 		super.onStart();
 		runAutoRefresh = true;
 		// A new refresh thread on every start. Its first refresh comes three minutes later.
-		new RefreshMapThread().start();
+		refreshMapThread = new RefreshMapThread();
+		refreshMapThread.start();
 	}
 	
 	/**
@@ -1808,8 +1825,9 @@ public class Traffic extends Activity {
 	protected void onStop() {
 		// Cleared so the "my side" marker is not shown again on the next start.
 		trafficCommon.jsonMySideData = new ArrayList<HashMap<String, String>>();
-		// The refresh loop only notices this after it wakes, up to three minutes later.
+		// The interrupt wakes the refresh loop, which then ends.
 		runAutoRefresh = false;
+		refreshMapThread.interrupt();
 		super.onStop();
 	}
 
@@ -2572,7 +2590,7 @@ public class Traffic extends Activity {
 
 						indexSegment_find = i;
 						TLog.d("Traffic----------标注路段ID=" + indexSegment_find);
-						RoadString.segId = indexSegment_find;
+						RoadString.segId = RoadString.segMentID[indexSegment_find];
 						RoadString.m_roadName_mark = RoadString.roadWithRoadName[indexSegment_find];
 						RoadString.m_roadSegName = RoadString.beginName[indexSegment_find] + "->" + RoadString.endName[indexSegment_find];
 						RoadString.m_roadStatus = RoadString.statusIndex[indexSegment_find];
@@ -2601,7 +2619,7 @@ public class Traffic extends Activity {
 	 * 1, so one degree of longitude is about 2 * 3.1415926535 * 6378137 / 360 = 111319 m.
 	 */
 	double calc_jd_distance(double jd1, double wd1,double jd2, double wd2){
-        double r_wd=R_A*Math.cos(PI*wd1/360);
+        double r_wd=R_A*Math.cos(PI*wd1/180);
         return PI*r_wd*2*(Math.abs(jd2-jd1))/360;
 	};
 	
@@ -2635,7 +2653,7 @@ public class Traffic extends Activity {
 	 */
 	public PointF mToJwd(long x, long y) {
 		PointF pnt1 = new PointF();
-		double r_wd = R_A * Math.cos(PI * mapThread.latitude / 360); /* 经度范围下的纬度圆半径 */
+		double r_wd = R_A * Math.cos(PI * mapThread.latitude / 180); /* 经度范围下的纬度圆半径 */
 		double tmp = PI * r_wd * 2 / 360; /* 1个经度范围线长 */
 
 		double jd1 = x / tmp + mapThread.longitude;
@@ -3172,14 +3190,14 @@ public class Traffic extends Activity {
 			String oldValue = DatabaseOperator.readLayerConfig(this, "recently_search_condition", "");
 			// Removes the earlier copy of this term so it moves to the front instead of appearing
 			// twice.
-			oldValue = oldValue.replace(item + SEPERATOR, "");
+			oldValue = (SEPERATOR + oldValue).replace(SEPERATOR + item + SEPERATOR, SEPERATOR).substring(1);
 			String newValue = item + SEPERATOR + oldValue;
 			String[] newValues = newValue.split(SEPERATOR);
 			// Keeps at most five terms. Example: stored "b,c,d,e,f," plus "a" becomes
 			// "a,b,c,d,e,f,", which splits into six entries, so "f," is dropped, leaving
 			// "a,b,c,d,e,". The trailing empty string from split is discarded.
 			if (newValues.length > LIMIT) {
-				newValue = newValue.replace(newValues[LIMIT] + SEPERATOR, "");
+				newValue = TextUtils.join(SEPERATOR, Arrays.copyOf(newValues, LIMIT)) + SEPERATOR;
 			}
 			DatabaseOperator.savaLayerConfig(this, "recently_search_condition", newValue);
 			
@@ -3492,8 +3510,8 @@ public class Traffic extends Activity {
 						y = trafficCommon.dGeoLongitude;
 					} else { // 如果没有定位（或定位失败），使用地图中心位置值
 						pntMyView = mToJwd(mapThread.m_rtMap[2] / 2, mapThread.m_rtMap[3] / 2);
-						x = pntMyView.x;
-						y = pntMyView.y;
+						x = pntMyView.y;
+						y = pntMyView.x;
 						trafficCommon.x = x;
 						trafficCommon.y = y;
 					}
@@ -3575,7 +3593,7 @@ public class Traffic extends Activity {
 	
 	/**
 	 * Refreshes road status every three minutes while the activity is started and the road layer
-	 * is on.
+	 * is on. onStop interrupts it, and it ends.
 	 */
 	class RefreshMapThread extends Thread {
 		@Override
@@ -3584,6 +3602,7 @@ public class Traffic extends Activity {
 				sleep(REFRESH_FREQUEN);
 			} catch (InterruptedException e) {
 				TLog.e(e);
+				return;
 			}
 			RoadString.autoFlush = true;
 			trafficCommon.tFlag = 3;
@@ -3611,6 +3630,7 @@ public class Traffic extends Activity {
 					sleep(REFRESH_FREQUEN);
 				} catch (InterruptedException e) {
 					TLog.e(e);
+					return;
 				}
 			}
 		}
