@@ -5,12 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralvovio.driverbook.ndk.HelloNDK;
 import com.ralvovio.driverbook.ndk.TrafficNDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+
+import stubserver.MapMaker;
 
 /** J40: the earlier map screen on the shared traffic layout, and HelloNDK. */
 public class TrafficNDKTest extends AppTestBase {
@@ -35,6 +48,63 @@ public class TrafficNDKTest extends AppTestBase {
 		app().configList.clear();
 		a.findViewById(R.id.traffic_refresh).performClick();
 		waitFor(() -> app().roadStatus.roadSegData != null && !app().configList.isEmpty());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在加载...
+	}
+
+	@Test
+	public void mySideFaceDoesNotHoldTheScreenOpening() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = slow.accept()) {
+					Thread.sleep(4000); // answers nothing, then closes
+				} catch (Exception e) {
+				}
+			}).start();
+			HashMap<String, String> row = new HashMap<>();
+			row.put("face", "http://127.0.0.1:" + slow.getLocalPort() + "/face/1.png");
+			row.put("poi", "22.545,114.03");
+			row.put("nickname", "游客");
+			row.put("content", "堵车");
+			app().jsonMySideData.add(row);
+			long at = System.currentTimeMillis();
+			Robolectric.buildActivity(TrafficNDK.class).setup();
+			assertTrue(System.currentTimeMillis() - at < 3500);
+			Thread.sleep(4500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A field of the screen (package-private or private). */
+	@SuppressWarnings("unchecked")
+	private static <T> T get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	/** The screen with the road layer listed and the highway map on the card, switched to it. */
+	private static TrafficNDK highway() throws Exception {
+		HashMap<String, String> road = new HashMap<>();
+		road.put("id", "0");
+		road.put("name", "实时路况");
+		app().configList.add(road);
+		app().isHighWay = true;
+		Files.write(Paths.get(app().path + app().visitorCity + "1.dat"), MapMaker.map("7551"));
+		TrafficNDK a = Robolectric.buildActivity(TrafficNDK.class).setup().get();
+		a.findViewById(R.id.highway).performClick();
+		return a;
+	}
+
+	@Test
+	public void layersWithoutFixAskAroundTheMapCentre() throws Exception {
+		TrafficNDK a = highway();
+		View arrow = get(a, "myMapView");
+		arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		((android.widget.PopupWindow) get(a, "popupMyView")).dismiss();
+		waitFor(() -> app().x != 0);
+		// the centre of the 12 x 8 km map from 113.85, 22.55: latitude first, in degrees
+		assertEquals(22.58605, app().x, 0.0003);
+		assertEquals(113.90836, app().y, 0.0003);
 	}
 
 	@Test
