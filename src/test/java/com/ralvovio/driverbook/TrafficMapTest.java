@@ -22,7 +22,9 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.IOException;
 import java.lang.reflect.*;
+import java.net.*;
 import java.nio.file.*;
 import java.util.List;
 
@@ -146,6 +148,27 @@ public class TrafficMapTest extends AppTestBase {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** A server that takes each connection and closes it after ms, answering nothing. */
+	static ServerSocket silent(int ms) throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket c = s.accept();
+					new Thread(() -> {
+						try {
+							Thread.sleep(ms);
+							c.close();
+						} catch (Exception e) {
+						}
+					}).start();
+				}
+			} catch (IOException e) {
+			}
+		}).start();
+		return s;
+	}
+
 	@Test
 	public void opensDownloadedMapWithStatusAndStatusBarRowSends8() throws Exception {
 		server.setRoadStatus("755", 103, 2, 3);
@@ -264,6 +287,7 @@ public class TrafficMapTest extends AppTestBase {
 		Point p = get(t, "jwd2xy", 114.04, 22.55);
 		int[] d = shown();
 		assertEquals(p.x, (d[0] + d[2]) / 2.0, 20);
+		assertEquals(0.02 * 111319.5 * Math.cos(Math.toRadians(22.525)), (d[0] + d[2]) / 2.0, 20); // metres east of 114.02
 		assertEquals(p.y, (d[1] + d[3]) / 2.0, 20);
 		app().gpsCityId = 20;
 		t.findViewById(R.id.site).performClick();
@@ -292,6 +316,9 @@ public class TrafficMapTest extends AppTestBase {
 		waitFor(() -> t.findViewById(5001) != null);
 		idle();
 		assertEquals("1", app().myViewList.get(0).get(0).get("type"));
+		// no fix: asked around the map centre, latitude first
+		assertEquals(22.5475, app().x, 0.0003);
+		assertEquals(114.0395, app().y, 0.0003);
 		t.findViewById(R.id.rl).performClick();
 		Intent i = next(t, HtmlWebView.class);
 		assertEquals(2, i.getIntExtra("code", 0));
@@ -311,6 +338,8 @@ public class TrafficMapTest extends AppTestBase {
 		for (String term : new String[] { "东门", "书城", "酒家", "书城", "美容", "维修" })
 			search(first, term);
 		assertEquals("维修,美容,书城,酒家,东门,", DatabaseOperator.readLayerConfig(first, "recently_search_condition", ""));
+		search(first, "城");
+		assertEquals("城,维修,美容,书城,酒家,", DatabaseOperator.readLayerConfig(first, "recently_search_condition", ""));
 		Intent reopen = search(first, "购物中心");
 		assertEquals(1, app().jsonData.size()); // 海岸城购物中心 lies west of the map, outside the bounds sent
 		closeMap();
@@ -343,6 +372,27 @@ public class TrafficMapTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchKeyWithRoadLayerOffOpensSearchBar() throws Exception {
+		DatabaseOperator.savaLayerConfig(app(), "7550", false);
+		Traffic t = open();
+		t.onSearchRequested();
+		assertEquals(View.VISIBLE, t.findViewById(R.id.popup_linear).getVisibility());
+	}
+
+	private long refreshThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(th -> th.getClass().getSimpleName().equals("RefreshMapThread")
+				&& get(th, "this$0") == ctl.get()).count();
+	}
+
+	@Test
+	public void stopAndStartKeepOneAutoRefresh() throws Exception {
+		open();
+		assertEquals(1, refreshThreads());
+		ctl.pause().stop().restart().resume();
+		waitFor(() -> refreshThreads() == 1);
+	}
+
+	@Test
 	public void highwayButtonLoadsHighwayMapAndBackReturns() throws Exception {
 		Traffic t = open();
 		View highway = t.findViewById(R.id.highway);
@@ -353,6 +403,19 @@ public class TrafficMapTest extends AppTestBase {
 		waitFor(() -> "高速路况".equals(text(t.findViewById(R.id.textView1))) && app().status == server.statusVersion("7551"));
 		idle();
 		assertEquals(113.85, (double) get(map(), "longitude"), 1e-9);
+		// 刷新 while a refresh waits on the server: the tap does not wait for it
+		try (ServerSocket slow = silent(1500)) {
+			app().serverURL = "http://127.0.0.1:" + slow.getLocalPort();
+			View refresh = t.findViewById(R.id.list);
+			refresh.performClick();
+			Thread.sleep(300);
+			long at = System.currentTimeMillis();
+			refresh.performClick();
+			assertTrue(System.currentTimeMillis() - at < 1000);
+			Thread.sleep(6500); // both requests fail (each tried twice)
+			app().serverURL = server.url();
+			idle();
+		}
 		t.findViewById(R.id.back).performClick();
 		waitFor(() -> t.findViewById(R.id.traffic_tab).getVisibility() == View.VISIBLE);
 		idle();

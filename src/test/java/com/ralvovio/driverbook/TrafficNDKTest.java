@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -53,13 +52,7 @@ public class TrafficNDKTest extends AppTestBase {
 
 	@Test
 	public void mySideFaceDoesNotHoldTheScreenOpening() throws Exception {
-		try (ServerSocket slow = new ServerSocket(0)) {
-			new Thread(() -> {
-				try (Socket s = slow.accept()) {
-					Thread.sleep(4000); // answers nothing, then closes
-				} catch (Exception e) {
-				}
-			}).start();
+		try (ServerSocket slow = TrafficMapTest.silent(3000)) {
 			HashMap<String, String> row = new HashMap<>();
 			row.put("face", "http://127.0.0.1:" + slow.getLocalPort() + "/face/1.png");
 			row.put("poi", "22.545,114.03");
@@ -68,8 +61,8 @@ public class TrafficNDKTest extends AppTestBase {
 			app().jsonMySideData.add(row);
 			long at = System.currentTimeMillis();
 			Robolectric.buildActivity(TrafficNDK.class).setup();
-			assertTrue(System.currentTimeMillis() - at < 3500);
-			Thread.sleep(4500);
+			assertTrue(System.currentTimeMillis() - at < 3000);
+			Thread.sleep(6500); // the face request ends (a retry included) and its bubble is placed
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
