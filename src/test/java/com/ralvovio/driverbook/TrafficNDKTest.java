@@ -1,6 +1,7 @@
 package com.ralvovio.driverbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import com.ralvovio.driverbook.ndk.TrafficNDK;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import stubserver.MapMaker;
@@ -75,14 +79,14 @@ public class TrafficNDKTest extends AppTestBase {
 		return (T) f.get(o);
 	}
 
-	/** The screen with the road layer listed and the highway map on the card, switched to it. */
-	private static TrafficNDK highway() throws Exception {
+	/** The screen with the road layer listed and the given highway map on the card, switched to it. */
+	private static TrafficNDK highway(byte[] map) throws Exception {
 		HashMap<String, String> road = new HashMap<>();
 		road.put("id", "0");
 		road.put("name", "实时路况");
 		app().configList.add(road);
 		app().isHighWay = true;
-		Files.write(Paths.get(app().path + app().visitorCity + "1.dat"), MapMaker.map("7551"));
+		Files.write(Paths.get(app().path + app().visitorCity + "1.dat"), map);
 		TrafficNDK a = Robolectric.buildActivity(TrafficNDK.class).setup().get();
 		a.findViewById(R.id.highway).performClick();
 		return a;
@@ -90,7 +94,7 @@ public class TrafficNDKTest extends AppTestBase {
 
 	@Test
 	public void layersWithoutFixAskAroundTheMapCentre() throws Exception {
-		TrafficNDK a = highway();
+		TrafficNDK a = highway(MapMaker.map("7551"));
 		View arrow = get(a, "myMapView");
 		arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		((android.widget.PopupWindow) get(a, "popupMyView")).dismiss();
@@ -98,6 +102,18 @@ public class TrafficNDKTest extends AppTestBase {
 		// the centre of the 12 x 8 km map from 113.85, 22.55: latitude first, in degrees
 		assertEquals(22.58605, app().x, 0.0003);
 		assertEquals(113.90836, app().y, 0.0003);
+	}
+
+	@Test
+	public void unreadableHighwayMapIsDroppedAndTheCityMapComesBack() throws Exception {
+		String city = app().path + app().visitorCity;
+		Files.write(Paths.get(city + ".dat"), MapMaker.map("755"));
+		byte[] map = MapMaker.map("7551");
+		TrafficNDK a = highway(Arrays.copyOf(map, map.length / 2));
+		assertEquals("高速地图下载未完成，请到 更多/下载地图  中下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(city + ".dat").exists());
+		assertFalse(new File(city + "1.dat").exists());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.highway).getVisibility());
 	}
 
 	@Test

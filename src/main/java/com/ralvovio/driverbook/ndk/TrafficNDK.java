@@ -732,9 +732,11 @@ public class TrafficNDK extends Activity{
 							myMapView.setVisibility(View.GONE);	
 							isHighwayStatus = true;
 							
+							// AllRoadSects deletes the file of the mode CommonString names when it can't read it.
+							trafficCommon.isHighwayStatus = true;
 							byte[] cityData = trafficCommon.tool .readFileSDK(trafficCommon.path+trafficCommon.visitorCity+"1.dat");
 							AllRoadSects as = new AllRoadSects();
-					        as.init(cityData,TrafficNDK.this);
+					        boolean loaded = as.init(cityData,TrafficNDK.this);
 							int[] logicCenterDot = new int[2];
 							logicCenterDot[0] = RoadString.sizeX/2;
 							logicCenterDot[1] = RoadString.sizeY/2;
@@ -759,6 +761,7 @@ public class TrafficNDK extends Activity{
 									myMapView.setVisibility(View.VISIBLE);	
 									highWay.setVisibility(View.VISIBLE);
 									isHighwayStatus = false;
+									trafficCommon.isHighwayStatus = false;
 									
 									byte[] cityData = trafficCommon.tool .readFileSDK(trafficCommon.path+trafficCommon.visitorCity+".dat");
 									AllRoadSects as = new AllRoadSects();
@@ -772,6 +775,11 @@ public class TrafficNDK extends Activity{
 									onResume();
 								}		
 							});
+							// A highway file that could not be read is gone now: back to the city map.
+							if(!loaded){
+								Toast.makeText(TrafficNDK.this,"高速地图下载未完成，请到 更多/下载地图  中下载", Toast.LENGTH_SHORT).show();
+								btn.performClick();
+							}
 							mapView.postInvalidate();
 						}else{
 							Toast.makeText(TrafficNDK.this,"高速地图下载未完成，请到 更多/下载地图  中下载", Toast.LENGTH_SHORT).show();

@@ -23,9 +23,9 @@ public class AllRoadSects
 
     /**
      * Reads the header, copies each layer chunk out of the inflated buffer, then parses the copies
-     * in a fixed order. Any exception deletes the city's cached .dat file.
+     * in a fixed order. Any exception deletes the city's cached .dat file and returns false.
      */
-    public void init(byte[] bytes, Context context)
+    public boolean init(byte[] bytes, Context context)
     {
         // Holding allRoadLock keeps two loads from interleaving their writes to the RoadString
         // globals.
@@ -265,7 +265,7 @@ public class AllRoadSects
                     }
                 }
 
-                return;
+                return true;
             }
             catch (Exception e)
             {
@@ -284,6 +284,7 @@ public class AllRoadSects
                 {
                     CityVisitorFile.delete();
                 }
+                return false;
             }
 
         }
