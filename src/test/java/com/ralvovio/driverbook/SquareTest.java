@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.ralvovio.driverbook.view.triffic.Traffic;
 import com.ralvovio.driverbook.webviewdemo.HtmlWebView;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 /** J24-J28: the community feed (both square screens), its tabs, pages, avatars and categories. */
 public class SquareTest extends AppTestBase {
@@ -105,6 +107,25 @@ public class SquareTest extends AppTestBase {
 		more(a, 28); // the 28 posts of the users the guest follows: the next page, not the page after
 		assertEquals(28, JsonUtil.parseSquareJson(cachedRows("friendsTimeline")).size());
 		assertEquals(30, JsonUtil.parseSquareJson(cachedRows("getSequareInfo")).size());
+	}
+
+	@Test
+	public void moreLeftRunningByATabSwitchKeepsTheNewTabsPage() throws Exception {
+		Activity a = openSquare();
+		refresh(a, 20);
+		tab(a, 1);
+		refresh(a, 20);
+		try (ServerSocket slow = TrafficMapTest.silent(1000)) { // a slow network: the reply is held back
+			app().communityServerURL = "http://127.0.0.1:" + slow.getLocalPort();
+			ListView lv = feed(a);
+			lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick(); // 更 多
+			tab(a, 0);
+			Thread.sleep(2500); // the held request ends (a retry included)
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		app().communityServerURL = server.url();
+		more(a, 28); // tab 0's next page
+		assertEquals(28, JsonUtil.parseSquareJson(cachedRows("friendsTimeline")).size());
 	}
 
 	@Test

@@ -534,6 +534,8 @@ public class SquareActivity extends Activity {
 				case 0:
 					if (bt != null)
 						bt.pause();
+					// The paused load no longer holds back this tab's loads or steps back its page.
+					downLoadListThread = null;
 					progressBarMore.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -563,6 +565,8 @@ public class SquareActivity extends Activity {
 
 					if (bt != null)
 						bt.pause();
+					// The paused load no longer holds back this tab's loads or steps back its page.
+					downLoadListThread = null;
 					progressBarMore.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -1108,7 +1112,7 @@ public class SquareActivity extends Activity {
 	 */
 	private void downLoadListData(final boolean addData) {
 		// Until a load's reply is handled, another tap starts no second one (they would race on
-		// currentPage and refreshJsondata).
+		// currentPage and refreshJsondata). A tab switch leaves its paused load behind.
 		if (downLoadListThread != null && downLoadListThread.isAlive())
 			return;
 		// currentPage is changed on this background thread before the request is built. With
@@ -1125,8 +1129,9 @@ public class SquareActivity extends Activity {
 				bt = new BaseTaskOfCommunity(SquareActivity.this, handler);
 				refreshJsondata = bt.ParseM("/social/" + commonString.page
 						+ ".do?currentPage=" + currentPage + "&pageSize=" + pageSize);
-				// A page that failed to load is asked for again on the next "more".
-				if (addData && refreshJsondata == null)
+				// A page that failed to load is asked for again on the next "more"; a load paused
+				// by a tab switch leaves the new tab's page alone.
+				if (addData && refreshJsondata == null && downLoadListThread == this)
 					currentPage--;
 				TLog.d("jsondata~~~~~~~~~" + refreshJsondata);
 				// 6002 replaces the current tab's list and 6003 appends to it. The handler reads

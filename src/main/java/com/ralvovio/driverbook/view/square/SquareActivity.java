@@ -658,6 +658,8 @@ protected void onStart() {
 						// tab.
 						bt.pause();//切换ListView，停止掉还没结束的处理线程
 					}
+					// The paused load no longer holds back this tab's loads or steps back its page.
+					downLoadListThread = null;
 					progressBarMore.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -687,6 +689,8 @@ protected void onStart() {
 					if(bt != null){
 						bt.pause();//切换ListView，停止掉还没结束的处理线程
 					}
+					// The paused load no longer holds back this tab's loads or steps back its page.
+					downLoadListThread = null;
 					progressBarMore.setVisibility(View.GONE);
 					refresh.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -1017,7 +1021,7 @@ protected void onStart() {
 	 * @param addData */
 	private void downLoadListData(final boolean addData) {
 		// Until a load's reply is handled, another tap starts no second one (they would race on
-		// currentPage and refreshJsondata).
+		// currentPage and refreshJsondata). A tab switch leaves its paused load behind.
 		if(downLoadListThread != null && downLoadListThread.isAlive()){
 			return;
 		}
@@ -1036,8 +1040,9 @@ protected void onStart() {
 				bt = new BaseTaskOfCommunity(SquareActivity.this,handler);
 				refreshJsondata = bt.ParseM("/social/" + commonString.page
 						+ ".do?currentPage=" + currentPage+"&pageSize="+pageSize);
-				// A page that failed to load is asked for again on the next "more".
-				if(addData && refreshJsondata == null){
+				// A page that failed to load is asked for again on the next "more"; a load paused
+				// by a tab switch leaves the new tab's page alone.
+				if(addData && refreshJsondata == null && downLoadListThread == this){
 					currentPage--;
 				}
 				TLog.d("jsondata~~~~~~~~~"+refreshJsondata);
