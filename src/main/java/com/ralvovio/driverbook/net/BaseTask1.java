@@ -84,7 +84,7 @@ public class BaseTask1 {
 				.valueOf(((CommonString) mContext.getApplicationContext()).userId));
 		// The application object must be a CommonString, or this cast throws.
 		commonStirng = ((CommonString) mContext.getApplicationContext());
-		if (commonStirng.isFull == true)// 全名下
+		if (commonStirng.isFull)// 全名下
 		{
 			// In full mode '|' and '$' become 'a' and 'b' before serverURL is prefixed, so "x|y$"
 			// turns into serverURL + "xayb".
@@ -125,18 +125,18 @@ public class BaseTask1 {
 						int nRead = 0;
 						// The flag is checked after each read, so the chunk read when a pause
 						// lands is dropped and reading stops.
-						while ((nRead = dis.read(b)) != -1 && (isPause == false)) {
+						while ((nRead = dis.read(b)) != -1 && !isPause) {
 							results.write(b, 0, nRead);
 							results.flush();
 							total += nRead;
-							if (isFirst == true) {
+							if (isFirst) {
 								// This is taken from the start of the first chunk only.
 								content_len = Common.byteToInt(b, 0);
 								isFirst = false;
 							}
 						}
 						//防止用户取消任务后复制不完整数组过来
-						if(isPause == false){
+						if(!isPause){
 							// aData is reset at the start of each request, so after a pause, an
 							// error or a non-200 reply it is null.
 							aData = results.toByteArray();

@@ -94,7 +94,7 @@ public class BaseTaskOfCommunity {
 		url = url.replace("userID", String
 				.valueOf(((CommonString) mContext.getApplicationContext()).userId));
 		// This is the same rewrite as in BaseTask1, but the prefix is communityServerURL.
-		if (((CommonString) mContext.getApplicationContext()).isFull == true)// 全名下
+		if (((CommonString) mContext.getApplicationContext()).isFull)// 全名下
 		{
 			url = url.replace('|', 'a');
 			url = url.replace('$', 'b');
@@ -205,13 +205,13 @@ public class BaseTaskOfCommunity {
 						int total = 0;
 						int nRead = 0;
 						// The chunk read when a pause lands is dropped and reading stops.
-						while ((nRead = dis.read(b)) != -1 && (isPause == false)) {
+						while ((nRead = dis.read(b)) != -1 && !isPause) {
 							results.write(b, 0, nRead);
 							results.flush();
 							total += nRead;
 						}
 						//防止用户取消任务后复制不完整数组过来
-						if(isPause == false){
+						if(!isPause){
 							results.flush();
 							// aData is reset at the start of each request, so on a pause, an error
 							// or a non-200 reply it is null.

@@ -34,8 +34,7 @@ public class Login {
         }
 		// Assumes the application object is a CommonString. The URL is its communityServerURL
 		// followed by LOGIN_API.
-		String urlStr = new StringBuilder(String.valueOf(((CommonString) iContext.getApplicationContext()).communityServerURL)).append(LOGIN_API)
-				.toString();
+		String urlStr = ((CommonString) iContext.getApplicationContext()).communityServerURL + LOGIN_API;
 		HttpUtils.setDefaultConfig();
 		// Zero retries, so a failed login is tried only once.
 		HttpUtils.setRetryCount(0);
@@ -116,8 +115,7 @@ public class Login {
 		 */
 		public Map<String, String> getParamsMap() {
 			Map<String, String> paramsMap = new HashMap<String, String>();
-			paramsMap.put("isMobile", new StringBuilder().append(isMobile)
-					.toString());
+			paramsMap.put("isMobile", String.valueOf(isMobile));
 			paramsMap.put("password", password);
 			paramsMap.put("cityId", cityId);
 			paramsMap.put("username", username);
