@@ -119,6 +119,6 @@ public class CommonString extends Application {
 		}
 		// 上次登录的账号与访问城市
 		DatabaseOperator.readPreferenceLogin(this, "userinfo", "1");
-		cityName = getSharedPreferences("userInfo", 0).getString("sw_cityName", cityName);
+		cityName = getSharedPreferences("userInfo", MODE_PRIVATE).getString("sw_cityName", cityName);
 	}
 }

@@ -44,15 +44,15 @@ public class NavButton extends LinearLayout {
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.navBtn);  
         // Attributes are read by index within R.styleable.navBtn, so the attr order there must
         // match these indexes.
-        textColor = a.getColorStateList(1);
-        textFocusColor = a.getColorStateList(2);
-        float textSize = a.getDimensionPixelSize(3, 15);
-        String text = a.getString(0);
-        src = a.getDrawable(4);
-        focusSrc= a.getDrawable(5);
+        textColor = a.getColorStateList(R.styleable.navBtn_textColor);
+        textFocusColor = a.getColorStateList(R.styleable.navBtn_textFocusColor);
+        float textSize = a.getDimensionPixelSize(R.styleable.navBtn_textSize, 15);
+        String text = a.getString(R.styleable.navBtn_text);
+        src = a.getDrawable(R.styleable.navBtn_src);
+        focusSrc= a.getDrawable(R.styleable.navBtn_focusSrc);
         // Image width and height fall back to WRAP_CONTENT when the attributes are absent.
-        int imgW = a.getLayoutDimension(6,LinearLayout.LayoutParams.WRAP_CONTENT);
-        int imgH = a.getLayoutDimension(7,LinearLayout.LayoutParams.WRAP_CONTENT);
+        int imgW = a.getLayoutDimension(R.styleable.navBtn_layout_img_width,LinearLayout.LayoutParams.WRAP_CONTENT);
+        int imgH = a.getLayoutDimension(R.styleable.navBtn_layout_img_height,LinearLayout.LayoutParams.WRAP_CONTENT);
         
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(imgW, imgH);
         btnNav.setLayoutParams(btnParams);

@@ -260,7 +260,7 @@ public class ParseMainMenu {
 		// example, if sdJs is 40 and version is 60, then sdJs < version, and assetsJs (51) <
 		// version. Type 1 results and the archive is downloaded.
 		int sdJs = HtmlWebView.localSDJsVersion;
-		int assetsJs = 51;
+		int assetsJs = HtmlWebView.ASSETS_JS_VERSION;
 		if (sdJs >= version
 				&& sdJs >= assetsJs) {
 			HtmlWebView.jsMaxVersionType = 2;

@@ -36,7 +36,7 @@ import java.util.HashMap;
  */
 public class HtmlWebView extends Activity {
 	/** 内置网页的版本 */
-	private static final int ASSETS_JS_VERSION = 51;
+	public static final int ASSETS_JS_VERSION = 51;
 
 	public static Handler handler;
 	public static WebView mWebView;

@@ -237,7 +237,7 @@ public class CityListActivity extends Activity{
 				case 3002: // 网络错误
 					Toast.makeText(CityListActivity.this,
 							getResources().getString(R.string.network_error),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				case 7002:
 					if (jsonData != null) {
@@ -253,10 +253,10 @@ public class CityListActivity extends Activity{
 							}
 							initListView();
 						} else
-							Toast.makeText(CityListActivity.this, "无数据", 0)
+							Toast.makeText(CityListActivity.this, "无数据", Toast.LENGTH_SHORT)
 									.show();
 					} else
-						Toast.makeText(CityListActivity.this, "无数据", 0).show();
+						Toast.makeText(CityListActivity.this, "无数据", Toast.LENGTH_SHORT).show();
 					view.setVisibility(View.GONE);
 					break;
 				case 7003:
@@ -316,7 +316,7 @@ public class CityListActivity extends Activity{
 
 	private void setSharedConfig(String SPName, String Key, String value) {
 		SharedPreferences sharedata = CityListActivity.this
-				.getSharedPreferences(SPName, 0);
+				.getSharedPreferences(SPName, MODE_PRIVATE);
 		Editor sharedata1 = sharedata.edit();
 		sharedata1.putString(Key, value);
 		sharedata1.commit();
