@@ -232,7 +232,7 @@ public class BaseTask1 {
 			return;
 		}
 		this.doInBackground(url);
-		TLog.i("BaseTask1", url);
+		TLog.i(TAG, url);
 
 		if (mContext != null) {
 			ParseMainMenu parseM = new ParseMainMenu(mContext);

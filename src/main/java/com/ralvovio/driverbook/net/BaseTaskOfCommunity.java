@@ -283,7 +283,7 @@ public class BaseTaskOfCommunity {
 		// Parses through ParseMainMenu with the given tag. isnet is set from whether any bytes
 		// arrived.
 		this.doInBackground(is_orderTask, url);
-		TLog.i("BaseTaskOfCommunity", url);
+		TLog.i(TAG, url);
 
 		if (mContext != null) {
 			ParseMainMenu parseM = new ParseMainMenu(mContext);
@@ -311,7 +311,7 @@ public class BaseTaskOfCommunity {
 		// Returns the body as a UTF-8 string. It is null when nothing arrived, mContext is null,
 		// or decoding fails.
 		this.doInBackground(is_orderTask, url);
-		TLog.i("BaseTaskOfCommunity", url);
+		TLog.i(TAG, url);
 
 		if (mContext != null) {
 			if (aData != null && aData.length > 0) {

@@ -428,7 +428,7 @@ public class ParseMainMenu {
 			// The city list is replaced only after all its entries are read, so an exception
 			// mid-loop leaves the previous list.
 			paerseCommon.cityMapDataList = cityMapDataList;
-			TLog.e("ParseMainMenu:  ....parse cityMap" + paerseCommon.cityMapDataList.toString());
+			TLog.e(TAG + ":  ....parse cityMap" + paerseCommon.cityMapDataList.toString());
 			int highWayLength = Common.byteToInt(aData, offset);
 			offset += 4;
 			ArrayList<HashMap<String, String>> highWayMapDataList = new ArrayList<HashMap<String, String>>();
@@ -709,7 +709,7 @@ public class ParseMainMenu {
 					int poiIconLen = Common.byteToInt(aData, offset);
 					offset += 4;
 					if (!isInBounds(aData, offset, poiIconLen)) {
-						TLog.e("ParseMainMenu:  " + "invalid icon length " + poiIconLen);
+						TLog.e(TAG + ":  " + "invalid icon length " + poiIconLen);
 						// A bad icon length abandons the whole parse. Layers already appended stay
 						// in tmpMyViewList, and the current layer's list is dropped.
 						return;
@@ -745,9 +745,9 @@ public class ParseMainMenu {
 							"UTF-8");
 					offset += poiDetailUrlLen;
 				} catch (UnsupportedEncodingException e) {
-					TLog.e("ParseMainMenu:  " + e.getMessage(), e);
+					TLog.e(TAG + ":  " + e.getMessage(), e);
 				} catch (StringIndexOutOfBoundsException e) {
-					TLog.e("ParseMainMenu:  " + e.getMessage(), e);
+					TLog.e(TAG + ":  " + e.getMessage(), e);
 					return;
 				}
 				// poi现在云图模块是否存在
