@@ -60,7 +60,7 @@ public class CityListActivity extends Activity{
 		if (intent != null && intent.hasExtra("flag"))
 			flag = intent.getIntExtra("flag", 0);
 		cityCommonString = (CommonString) getApplication();
-		view = (View) findViewById(R.id.cityprogress);
+		view = findViewById(R.id.cityprogress);
 		listItemsName = new ArrayList<String>();
 		listItemsId = new ArrayList<String>();
 		backBtn = (Button) findViewById(R.id.goback);
