@@ -181,8 +181,8 @@ public class BaseTask1 {
 			}// if,connect
 
 		} catch (Exception e) {
-			// This also catches the UiProjectException thrown above, since it is unchecked. Every
-			// failure ends as a log line plus 3002.
+			// This also catches the UiProjectException thrown above. Every failure ends as a log
+			// line, plus 3002 when a handler is set.
 			TLog.e(e);
 			if(handler!=null){
 				handler.sendEmptyMessage(3002);

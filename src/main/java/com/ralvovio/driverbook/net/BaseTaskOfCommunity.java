@@ -249,7 +249,7 @@ public class BaseTaskOfCommunity {
 			}// if,connect
 
 		} catch (Exception e) {
-			// This catches everything, including the unchecked UiProjectException above, and
+			// This catches everything, including the UiProjectException above, and
 			// reports it as 3002 when a handler is set.
 			TLog.e(e);
 			if (handler != null)
