@@ -29,8 +29,8 @@ public class MyMap2 extends Activity {
          c.setPowerRequirement(Criteria.POWER_LOW);
          // Only enabled providers are considered, with low power and no cost allowed. With none
          // enabled there is no provider and no location.
-         String strLocation = locationManager.getBestProvider(c, true);
-         Location local = strLocation == null ? null : locationManager.getLastKnownLocation(strLocation);
+         String provider = locationManager.getBestProvider(c, true);
+         Location local = provider == null ? null : locationManager.getLastKnownLocation(provider);
          GetGeoByLocation(local);
          
     }

@@ -38,7 +38,7 @@ public class CityListActivity extends Activity{
 	private int flag;
 	private CommonString cityCommonString;
 	private ListView cityList;
-	private View view;
+	private View progressView;
 	private BaseTaskOfCommunity bt;
 	private String jsonData;
 	private Thread downLoadCityListThread;
@@ -60,7 +60,7 @@ public class CityListActivity extends Activity{
 		if (intent != null && intent.hasExtra("flag"))
 			flag = intent.getIntExtra("flag", 0);
 		cityCommonString = (CommonString) getApplication();
-		view = findViewById(R.id.cityprogress);
+		progressView = findViewById(R.id.cityprogress);
 		listItemsName = new ArrayList<String>();
 		listItemsId = new ArrayList<String>();
 		backBtn = (Button) findViewById(R.id.goback);
@@ -96,7 +96,7 @@ public class CityListActivity extends Activity{
 			}
 			initListView();
 		} else {
-			view.setVisibility(View.VISIBLE);
+			progressView.setVisibility(View.VISIBLE);
 			downLoadCityListData();
 		}
 	}
@@ -175,7 +175,7 @@ public class CityListActivity extends Activity{
 					finish();
 					break;
 				case 8002:
-					if (CityListActivity.this.view.getVisibility() == View.GONE) {
+					if (CityListActivity.this.progressView.getVisibility() == View.GONE) {
 						if (cityCommonString.visitorCity == Integer
 								.parseInt(cityId)) {
 							Intent intent1 = new Intent(CityListActivity.this,
@@ -183,7 +183,7 @@ public class CityListActivity extends Activity{
 							startActivity(intent1);
 							finish();
 						} else {
-							CityListActivity.this.view
+							CityListActivity.this.progressView
 									.setVisibility(View.VISIBLE);
 							downLoadSwitchCityData(cityId);
 						}
@@ -257,7 +257,7 @@ public class CityListActivity extends Activity{
 									.show();
 					} else
 						Toast.makeText(CityListActivity.this, "无数据", Toast.LENGTH_SHORT).show();
-					view.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					break;
 				case 7003:
 					if (jsonData != null) {
@@ -307,7 +307,7 @@ public class CityListActivity extends Activity{
 					} else
 						Toast.makeText(CityListActivity.this, "切换城市失败",
 								Toast.LENGTH_SHORT).show();
-					view.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					break;
 				}
 			};
@@ -317,8 +317,8 @@ public class CityListActivity extends Activity{
 	private void setSharedConfig(String SPName, String Key, String value) {
 		SharedPreferences sharedata = CityListActivity.this
 				.getSharedPreferences(SPName, MODE_PRIVATE);
-		Editor sharedata1 = sharedata.edit();
-		sharedata1.putString(Key, value);
-		sharedata1.commit();
+		Editor editor = sharedata.edit();
+		editor.putString(Key, value);
+		editor.commit();
 	}
 }
