@@ -2147,7 +2147,7 @@ public class TrafficNDK extends Activity{
 				// sit at 1, 24, 47 and 70.
 				int off = (wFont + disFont) *j + 1;
 				boolean isGetRightPoint = getPointOnLine(point, off, pt[j]);
-				if(isGetRightPoint==false){
+				if(!isGetRightPoint){
 					bFlag = true;
 					break;
 				}
@@ -2164,7 +2164,7 @@ public class TrafficNDK extends Activity{
 					pt[j][1] -= hFont/2;
 					pt[j][2] = pt[j][0] + wFont;
 					pt[j][3] = pt[j][1] + hFont;
-					if(IsHasPosition(pt[j])==false){
+					if(!IsHasPosition(pt[j])){
 						bFlag = true;
 					}
 				}
@@ -2174,7 +2174,7 @@ public class TrafficNDK extends Activity{
 			dist = 0;
 			start = 0;
 			// 记录路名，之后统一绘制
-    		if(bFlag==false){
+    		if(!bFlag){
     			// Names are stored one character per entry, with its cell and font size. Cells are
     			// checked only against names accepted earlier, not against the name being placed.
     			for(int k=0 ;k<pt.length;k++){

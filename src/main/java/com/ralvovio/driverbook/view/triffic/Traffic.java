@@ -404,9 +404,9 @@ public class Traffic extends Activity {
 					}
 					// Unless the user came back from a business page, the map centres on the first
 					// layer POI that lies inside the map.
-					if (trafficCommon.myViewList != null && !trafficCommon.myViewList.isEmpty() && isBusnessBack == false){
+					if (trafficCommon.myViewList != null && !trafficCommon.myViewList.isEmpty() && !isBusnessBack){
 						boolean isBreak = false;  
-						for (int i = 0; i < trafficCommon.myViewList.size() && isBreak == false; i++){
+						for (int i = 0; i < trafficCommon.myViewList.size() && !isBreak; i++){
 							for (int j = 0; j < trafficCommon.myViewList.get(i).size(); j++){
 								HashMap<String, String> element = trafficCommon.myViewList.get(i).get(j);
 				 				if (element != null){
@@ -3493,7 +3493,7 @@ public class Traffic extends Activity {
 					// not fetched as POIs.
 					for (int i = 1; i < lengh; i++) { 
 
-						if (DatabaseOperator.readLayerConfig(Traffic.this, trafficCommon.visitorCity + trafficCommon.configList.get(i).get("id"), false) == true) {
+						if (DatabaseOperator.readLayerConfig(Traffic.this, trafficCommon.visitorCity + trafficCommon.configList.get(i).get("id"), false)) {
 							// Each checked id is prefixed with "%7C", the URL encoding of '|'.
 							// Example: ids 3 and 5 give "%7C3%7C5", which drops its first three
 							// characters before the request and becomes "3%7C5".
