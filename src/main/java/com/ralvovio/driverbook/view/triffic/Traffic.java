@@ -2161,7 +2161,7 @@ public class Traffic extends Activity {
 				// first_req_draw_count starts at 100 and counts down to 2 before mapDrawCount
 				// starts counting. The first 98 draws therefore never use up the two-draw
 				// allowance.
-				if (first_req_draw_count > 2) {
+				if (first_req_draw_count > REQ_DRAW_COUNT) {
 					first_req_draw_count--;
 				} else {
 					mapDrawCount++;
@@ -2219,7 +2219,7 @@ public class Traffic extends Activity {
 				}
 				// Action value 6 is ACTION_POINTER_UP for pointer index 0. ACTION_POINTER_2_UP is
 				// pointer index 1 lifting. Either ends a pinch.
-				case 6:
+				case MotionEvent.ACTION_POINTER_1_UP:
 				case MotionEvent.ACTION_POINTER_2_UP: {// 第二个触摸点抬起
 					
 					up1.x = (int) event.getX(0);
@@ -2293,7 +2293,7 @@ public class Traffic extends Activity {
 				}
 				// 261 is ACTION_POINTER_DOWN (5) with pointer index 1 in the index bits: the
 				// second finger touching. Its positions become the pinch reference.
-				case 261:// 第二个触摸点按下
+				case MotionEvent.ACTION_POINTER_2_DOWN:// 第二个触摸点按下
 					down1.x = (int) event.getX(0);
 					down1.y = (int) event.getY(0);
 					down2.x = (int) event.getX(1);
