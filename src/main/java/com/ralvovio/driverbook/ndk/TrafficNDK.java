@@ -423,14 +423,14 @@ public class TrafficNDK extends Activity{
 				System.out.println();
 			}
 			if(data[i]<0){
-				byte1 = (int)(data[i]+256)/16;
-				byte2 = (int)(data[i]+256)%16;
+				byte1 = (data[i]+256)/16;
+				byte2 = (data[i]+256)%16;
 				char1 = int2Bcd(byte1);
 				char2 = int2Bcd(byte2);
 			}
 			else{
-				byte1 = (int)(data[i])/16;
-				byte2 = (int)(data[i])%16;
+				byte1 = data[i]/16;
+				byte2 = data[i]%16;
 				char1 = int2Bcd(byte1);
 				char2 = int2Bcd(byte2);			
 			}
