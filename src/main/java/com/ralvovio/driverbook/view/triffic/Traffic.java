@@ -949,8 +949,7 @@ public class Traffic extends Activity {
 	 * Full-screen tip image that removes itself on tap and optionally repaints the map.
 	 */
 	private void loadTipImg(final int drawable, final boolean refreshMap) {
-		final ImageView tipView;
-		tipView = new ImageView(this);
+		final ImageView tipView = new ImageView(this);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		tipView.setLayoutParams(lp);
 		tipView.setImageDrawable(getResources().getDrawable(drawable));
