@@ -601,8 +601,8 @@ public class TrafficNDK extends Activity{
   	
   	private void myViewArrow() {
 		// Builds the layer side panel only when configList has entries. myViewBitmap is keyed by
-		// config id and assumes trafficCommon.myViewBitmap is in configList order. getImage blocks
-		// until the face image is read.
+		// config id and assumes trafficCommon.myViewBitmap is in configList order. The face image
+		// is read on its own thread, which posts 2001 when done.
 		if(!trafficCommon.jsonMySideData.isEmpty()){
 			final String face = trafficCommon.jsonMySideData.get(0).get("face");
 			new Thread(){

@@ -1246,7 +1246,7 @@ public class Traffic extends Activity {
 									trafficCommon.isHighwayStatus = true;
 									byte[] cityData = trafficCommon.tool.readFileSDK(trafficCommon.path + trafficCommon.visitorCity + "1.dat");
 									// The old map is unloaded before the new one is loaded, all on
-									// this worker thread. The city map is then drawn again once
+									// this worker thread. The highway map is then drawn once
 									// 2006 arrives.
 									mapThread.UnLoadMap();
 									mapThread.LoadMap(cityData, cityData.length, trafficCommon.visitorCity,
@@ -3295,8 +3295,8 @@ public class Traffic extends Activity {
 	}
 	
 	/**
-	 * Enters marking mode: biaozhu = 1 makes a tap on the map mark a road. With a fix, the nearest
-	 * segment is searched at once.
+	 * Enters marking mode: biaozhu = 1 makes a tap on the map mark a road. With a fix,
+	 * markRoadStatues() runs at once.
 	 */
 	private void toMark(boolean prompt){
 		biaozhu = 1;
