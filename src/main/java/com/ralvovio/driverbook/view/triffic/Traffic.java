@@ -404,9 +404,9 @@ public class Traffic extends Activity {
 					}
 					// Unless the user came back from a business page, the map centres on the first
 					// layer POI that lies inside the map.
-					if (trafficCommon.myViewList != null && !trafficCommon.myViewList.isEmpty() && isBusnessBack == false){
+					if (trafficCommon.myViewList != null && !trafficCommon.myViewList.isEmpty() && !isBusnessBack){
 						boolean isBreak = false;  
-						for (int i = 0; i < trafficCommon.myViewList.size() && isBreak == false; i++){
+						for (int i = 0; i < trafficCommon.myViewList.size() && !isBreak; i++){
 							for (int j = 0; j < trafficCommon.myViewList.get(i).size(); j++){
 								HashMap<String, String> element = trafficCommon.myViewList.get(i).get(j);
 				 				if (element != null){
@@ -949,8 +949,7 @@ public class Traffic extends Activity {
 	 * Full-screen tip image that removes itself on tap and optionally repaints the map.
 	 */
 	private void loadTipImg(final int drawable, final boolean refreshMap) {
-		final ImageView tipView;
-		tipView = new ImageView(this);
+		final ImageView tipView = new ImageView(this);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		tipView.setLayoutParams(lp);
 		tipView.setImageDrawable(getResources().getDrawable(drawable));
@@ -1247,7 +1246,7 @@ public class Traffic extends Activity {
 									trafficCommon.isHighwayStatus = true;
 									byte[] cityData = trafficCommon.tool.readFileSDK(trafficCommon.path + trafficCommon.visitorCity + "1.dat");
 									// The old map is unloaded before the new one is loaded, all on
-									// this worker thread. The city map is then drawn again once
+									// this worker thread. The highway map is then drawn once
 									// 2006 arrives.
 									mapThread.UnLoadMap();
 									mapThread.LoadMap(cityData, cityData.length, trafficCommon.visitorCity,
@@ -2161,7 +2160,7 @@ public class Traffic extends Activity {
 				// first_req_draw_count starts at 100 and counts down to 2 before mapDrawCount
 				// starts counting. The first 98 draws therefore never use up the two-draw
 				// allowance.
-				if (first_req_draw_count > 2) {
+				if (first_req_draw_count > REQ_DRAW_COUNT) {
 					first_req_draw_count--;
 				} else {
 					mapDrawCount++;
@@ -2219,7 +2218,7 @@ public class Traffic extends Activity {
 				}
 				// Action value 6 is ACTION_POINTER_UP for pointer index 0. ACTION_POINTER_2_UP is
 				// pointer index 1 lifting. Either ends a pinch.
-				case 6:
+				case MotionEvent.ACTION_POINTER_1_UP:
 				case MotionEvent.ACTION_POINTER_2_UP: {// 第二个触摸点抬起
 					
 					up1.x = (int) event.getX(0);
@@ -2293,7 +2292,7 @@ public class Traffic extends Activity {
 				}
 				// 261 is ACTION_POINTER_DOWN (5) with pointer index 1 in the index bits: the
 				// second finger touching. Its positions become the pinch reference.
-				case 261:// 第二个触摸点按下
+				case MotionEvent.ACTION_POINTER_2_DOWN:// 第二个触摸点按下
 					down1.x = (int) event.getX(0);
 					down1.y = (int) event.getY(0);
 					down2.x = (int) event.getX(1);
@@ -3296,8 +3295,8 @@ public class Traffic extends Activity {
 	}
 	
 	/**
-	 * Enters marking mode: biaozhu = 1 makes a tap on the map mark a road. With a fix, the nearest
-	 * segment is searched at once.
+	 * Enters marking mode: biaozhu = 1 makes a tap on the map mark a road. With a fix,
+	 * markRoadStatues() runs at once.
 	 */
 	private void toMark(boolean prompt){
 		biaozhu = 1;
@@ -3493,7 +3492,7 @@ public class Traffic extends Activity {
 					// not fetched as POIs.
 					for (int i = 1; i < lengh; i++) { 
 
-						if (DatabaseOperator.readLayerConfig(Traffic.this, trafficCommon.visitorCity + trafficCommon.configList.get(i).get("id"), false) == true) {
+						if (DatabaseOperator.readLayerConfig(Traffic.this, trafficCommon.visitorCity + trafficCommon.configList.get(i).get("id"), false)) {
 							// Each checked id is prefixed with "%7C", the URL encoding of '|'.
 							// Example: ids 3 and 5 give "%7C3%7C5", which drops its first three
 							// characters before the request and becomes "3%7C5".
