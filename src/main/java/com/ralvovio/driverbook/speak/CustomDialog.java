@@ -69,10 +69,10 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener{
 			CheckBox tencentCheckBox=(CheckBox)findViewById(R.id.check_qq);
 			RelativeLayout sinaRelativeLayout=(RelativeLayout) findViewById(R.id.sina);
 			RelativeLayout qqRelativeLayout=(RelativeLayout) findViewById(R.id.qq);
-			btnOk.setOnClickListener((android.view.View.OnClickListener)this);
-			cancel.setOnClickListener((android.view.View.OnClickListener)this);
-			sinaCheckBox.setOnClickListener((android.view.View.OnClickListener)this);
-			tencentCheckBox.setOnClickListener((android.view.View.OnClickListener)this);
+			btnOk.setOnClickListener(this);
+			cancel.setOnClickListener(this);
+			sinaCheckBox.setOnClickListener(this);
+			tencentCheckBox.setOnClickListener(this);
 			// A row whose account flag in SpAcitivity is 0 is hidden. Otherwise the box starts
 			// checked and the local int is set to 1 directly, because the change listeners are not
 			// registered yet.

@@ -38,7 +38,7 @@ public class Dispic extends Activity {
         
         // A missing "key" extra makes p null and throws on the next line.
         Image p = intent.getParcelableExtra("key");
-        String path =(String) p.map.get("img");
+        String path =p.map.get("img");
         Drawable db=Drawable.createFromPath(path);
         imageView.setImageDrawable(db);
         initOnClickListener();

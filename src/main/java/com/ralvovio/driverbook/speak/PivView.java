@@ -854,7 +854,7 @@ public class PivView extends View {
 		l.setLayoutParams(lp);
 		for (int i = 0; i < list.size(); i++) {
 			count++;
-			Button b = (Button) list.get(i);
+			Button b = list.get(i);
 			// Rows hold seven buttons. The eighth starts a new row and counts as 1 of it, so a
 			// 28-item page gives four rows and the 21-item last page gives three.
 			if (count == 8) {

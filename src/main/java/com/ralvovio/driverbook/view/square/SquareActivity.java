@@ -559,7 +559,7 @@ protected void onStart() {
 				if(newRecoder != null && newRecoder.size()>0){
 					if(oldRecoder != null && oldRecoder.size()>0){
 						for (int i = 0; i < newRecoder.size(); i++) {
-							Map<String, Object> map = (Map<String, Object>) newRecoder.get(i);
+							Map<String, Object> map = newRecoder.get(i);
 							String tid = null;
 							// Only rows with a String tid take part in the match; rows without one
 							// are always kept.
@@ -568,7 +568,7 @@ protected void onStart() {
 							}
 							if(tid != null){
 								for (int j = 0; j < oldRecoder.size(); j++) {
-									Map<String, Object> tmap = (Map<String, Object>) oldRecoder.get(j);
+									Map<String, Object> tmap = oldRecoder.get(j);
 									String tempTid = null;
 									if (tmap.get("tid") != null) {
 										tempTid = (String) tmap.get("tid");
@@ -833,7 +833,7 @@ protected void onStart() {
 		// still match Textitem indexes.
 		lv.addFooterView(more);
 		lv.setSelector(R.drawable.squre_list_view);
-		progressBarMore = (View) more.findViewById(R.id.progressBar);
+		progressBarMore = more.findViewById(R.id.progressBar);
 		lv.setAdapter(adapter[commonString.listItemIndex]);
 		noContent();
 		// Returns to the row opened last, saved in onItemClick below.
