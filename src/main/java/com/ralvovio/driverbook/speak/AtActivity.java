@@ -710,7 +710,7 @@ public class AtActivity extends Activity {
 					}
 				}
 			});
-			check.setChecked(state.get(position) == null ? false : true);
+			check.setChecked(state.get(position) != null);
 			return view;
 		}
 	}

@@ -98,7 +98,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if(isChecked==true)
+					if(isChecked)
 					{   
 						isCheckSina=1;
 					}
@@ -113,7 +113,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if(isChecked==true)
+					if(isChecked)
 					{   
 						isCheckqq=1;
 					}

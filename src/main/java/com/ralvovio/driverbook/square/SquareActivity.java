@@ -335,7 +335,7 @@ public class SquareActivity extends Activity {
 						}
 						ArrayList<HashMap<String, Object>> list = JsonUtil
 								.parseSquareJson(refreshJsondata);
-						adapter[commonString.listItemIndex].Textitem = (list);
+						adapter[commonString.listItemIndex].Textitem = list;
 						TLog.d("refreshdata:"
 								+ adapter[commonString.listItemIndex].Textitem
 										.toString());
@@ -406,7 +406,7 @@ public class SquareActivity extends Activity {
 				case 2012:
 					// A missing or false obj means the request failed: loading indicators are
 					// reset and a toast is shown. A true obj is ignored.
-					if(msg.obj == null ? true : !(Boolean)msg.obj){
+					if(msg.obj == null || !(Boolean)msg.obj){
 						if (refresh.getVisibility() == View.GONE) {
 							refresh.setVisibility(View.VISIBLE);
 						}
@@ -762,7 +762,7 @@ public class SquareActivity extends Activity {
 			}
 			poistionId = position;
 			final ViewHolder holder;
-			String listItemId = String.valueOf(commonString.listItemIndex) + "/";
+			String listItemId = commonString.listItemIndex + "/";
 			if (convertView == null) {
 
 				TLog.d("position" + position);
@@ -1055,7 +1055,7 @@ public class SquareActivity extends Activity {
 	private void downLoadPic(MySquareSetAdapter tempAdapter) {
 		// Pictures go to one directory per tab, for example path + imageCachePath + "1/" + uid for
 		// tab 1. Users whose file already exists are skipped.
-		String listItemid = String.valueOf(commonString.listItemIndex) + "/";
+		String listItemid = commonString.listItemIndex + "/";
 		ArrayList<HashMap<String, Object>> list = tempAdapter.Textitem;
 		HashMap<String, Object> map;
 		if (list != null && !list.isEmpty()) {

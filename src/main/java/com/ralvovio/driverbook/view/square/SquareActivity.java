@@ -307,7 +307,7 @@ public class SquareActivity extends Activity{
 protected void onStart() {
 	super.onStart();
 	// Set by the exit dialog, so a screen brought back after exit closes at once.
-	if(CommonStatic.destoryAllActivity==true){
+	if(CommonStatic.destoryAllActivity){
 		finish();
 	}
 }
