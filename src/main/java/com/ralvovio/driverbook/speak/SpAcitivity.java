@@ -176,8 +176,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 				{
 				//接收网络不好消息于前台Activity
 				case 3002:
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(SpAcitivity.this,getResources().getString(R.string.network_error), 0).show();
+					Toast.makeText(SpAcitivity.this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					publish.setEnabled(true);
 					break;
 				// A reply counts as a success only when its first parsed entry has code "1". A
@@ -740,7 +739,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 				}
 				if(item==1){
 					Intent intent = new Intent(Intent.ACTION_PICK,null);
-					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
 					startActivityForResult(intent, PHOTOPIC);
 				}
 				if(isDisplayPic){
@@ -760,7 +759,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 	}
        /*********************************** show toast ********************************************/
 	public  void DisplayToast(String str) {
-		Toast.makeText(SpAcitivity.this, str, 0).show();
+		Toast.makeText(SpAcitivity.this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class Topic extends Activity {
 
 							}
 							// 本地cashe也要更新
-							SharedPreferences.Editor sharedata = getSharedPreferences("cache",0).edit();							
+							SharedPreferences.Editor sharedata = getSharedPreferences("cache",Context.MODE_PRIVATE).edit();							
 							// Cache key is "_topic_" + topic in the "cache" preferences, the same
 							// key getCache reads.
 							sharedata.putString("_topic_"+commonString.topic,topicJsondata);
@@ -162,7 +162,7 @@ public class Topic extends Activity {
 						}
 						if (data.size() > 0) {
 							 //更新本地cache
-							SharedPreferences.Editor sharedata = getSharedPreferences("cache",0).edit();
+							SharedPreferences.Editor sharedata = getSharedPreferences("cache",Context.MODE_PRIVATE).edit();
 							// Splices the raw response into the cached array: cut at the cache's
 							// last "]", add ",", then append the response from after its first
 							// "[". Example: {"d":[A,B]} + {"d":[C]} gives {"d":[A,B,C]}.
@@ -446,7 +446,7 @@ public class Topic extends Activity {
 	}
 	
 	private String getCache(){
-		SharedPreferences sp = getSharedPreferences("cache",0);
+		SharedPreferences sp = getSharedPreferences("cache",Context.MODE_PRIVATE);
 		String cacheData =sp.getString("_topic_"+ commonString.topic, "");
 		return cacheData;
 	}

@@ -342,7 +342,7 @@ public class SquareActivity extends Activity {
 						adapter[commonString.listItemIndex]
 								.notifyDataSetChanged();
 						SharedPreferences.Editor sharedata = getSharedPreferences(
-								"cache", 0).edit();
+								"cache", Context.MODE_PRIVATE).edit();
 						sharedata.putString("_community_" + commonString.page,
 								refreshJsondata);
 						sharedata.commit();
