@@ -810,7 +810,6 @@ public class PivView extends View {
 			// entry there would insert "[null]".
 			String str = "[" + names.get(v.getId()) + "]";
 
-			String oldText = "" + SpAcitivity.inputMessage.getText();
 			// This local index is the cursor position and hides the page index field.
 			int index = SpAcitivity.inputMessage.getSelectionStart();
 			Editable edit = SpAcitivity.inputMessage.getEditableText();

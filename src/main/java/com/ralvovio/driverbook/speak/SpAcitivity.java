@@ -1045,7 +1045,6 @@ public class SpAcitivity extends Activity implements OnClickListener
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) 
 	{
-		boolean int_keyBoard=false;
 		// Back works in steps. It first cancels any request and re-enables publish. If the
 		// connecting dialog is open, it only closes that dialog. If the emoji pager is open, it
 		// only closes the pager. Otherwise it asks whether to quit the whole app.
@@ -1095,7 +1094,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 		}else{
 			return super.dispatchKeyEvent(event);
 		}
-		return int_keyBoard;	
+		return false;	
 	}
 	/**
 	 * 开启线程发送信息
