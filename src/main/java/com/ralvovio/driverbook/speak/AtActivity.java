@@ -569,18 +569,18 @@ public class AtActivity extends Activity {
 		if (oldRecoder != null && oldRecoder.size() > 0) {
 			for (int i = 0; i < newRecoder.size(); i++) {
 				Map<String, Object> map = newRecoder.get(i);
-				String tid = null;
+				String uid = null;
 				if (map.get("uid") != null) {
-					tid = (String) map.get("uid");
+					uid = (String) map.get("uid");
 				}
-				if (tid != null) {
+				if (uid != null) {
 					for (int j = 0; j < oldRecoder.size(); j++) {
 						Map<String, Object> tmap = oldRecoder.get(j);
-						String tempTid = null;
+						String tempUid = null;
 						if (tmap.get("uid") != null) {
-							tempTid = (String) tmap.get("uid");
+							tempUid = (String) tmap.get("uid");
 						}
-						if (tempTid != null && tempTid.equals(tid)) {
+						if (tempUid != null && tempUid.equals(uid)) {
 							// Removes in place from newRecoder, so the caller's list is changed as
 							// well as returned; a row is dropped when its uid matches any row
 							// already shown.
