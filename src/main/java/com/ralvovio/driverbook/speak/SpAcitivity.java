@@ -163,7 +163,8 @@ public class SpAcitivity extends Activity implements OnClickListener
 
 	/**
 	 * 9002 is posted by sendMessageThread. The handler is also passed to BaseTaskOfCommunity,
-	 * which is the only other sender here, so 3002 and 9008 reach this switch from there.
+	 * which is the only other sender here, so 3002 reaches this switch from there. Nothing here
+	 * posts 9008.
 	 */
 	private void initHandler() {
 		handler = new Handler() 
