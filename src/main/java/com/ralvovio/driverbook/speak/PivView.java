@@ -810,7 +810,6 @@ public class PivView extends View {
 			// entry there would insert "[null]".
 			String str = "[" + names.get(v.getId()) + "]";
 
-			String oldText = "" + SpAcitivity.inputMessage.getText();
 			// This local index is the cursor position and hides the page index field.
 			int index = SpAcitivity.inputMessage.getSelectionStart();
 			Editable edit = SpAcitivity.inputMessage.getEditableText();
@@ -854,7 +853,7 @@ public class PivView extends View {
 		l.setLayoutParams(lp);
 		for (int i = 0; i < list.size(); i++) {
 			count++;
-			Button b = (Button) list.get(i);
+			Button b = list.get(i);
 			// Rows hold seven buttons. The eighth starts a new row and counts as 1 of it, so a
 			// 28-item page gives four rows and the 21-item last page gives three.
 			if (count == 8) {

@@ -163,7 +163,8 @@ public class SpAcitivity extends Activity implements OnClickListener
 
 	/**
 	 * 9002 is posted by sendMessageThread. The handler is also passed to BaseTaskOfCommunity,
-	 * which is the only other sender here, so 3002 and 9008 reach this switch from there.
+	 * which is the only other sender here, so 3002 reaches this switch from there. Nothing here
+	 * posts 9008.
 	 */
 	private void initHandler() {
 		handler = new Handler() 
@@ -176,8 +177,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 				{
 				//接收网络不好消息于前台Activity
 				case 3002:
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(SpAcitivity.this,getResources().getString(R.string.network_error), 0).show();
+					Toast.makeText(SpAcitivity.this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					publish.setEnabled(true);
 					break;
 				// A reply counts as a success only when its first parsed entry has code "1". A
@@ -740,7 +740,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 				}
 				if(item==1){
 					Intent intent = new Intent(Intent.ACTION_PICK,null);
-					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
 					startActivityForResult(intent, PHOTOPIC);
 				}
 				if(isDisplayPic){
@@ -760,7 +760,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 	}
        /*********************************** show toast ********************************************/
 	public  void DisplayToast(String str) {
-		Toast.makeText(SpAcitivity.this, str, 0).show();
+		Toast.makeText(SpAcitivity.this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -1046,7 +1046,6 @@ public class SpAcitivity extends Activity implements OnClickListener
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) 
 	{
-		boolean int_keyBoard=false;
 		// Back works in steps. It first cancels any request and re-enables publish. If the
 		// connecting dialog is open, it only closes that dialog. If the emoji pager is open, it
 		// only closes the pager. Otherwise it asks whether to quit the whole app.
@@ -1096,7 +1095,7 @@ public class SpAcitivity extends Activity implements OnClickListener
 		}else{
 			return super.dispatchKeyEvent(event);
 		}
-		return int_keyBoard;	
+		return false;	
 	}
 	/**
 	 * 开启线程发送信息
