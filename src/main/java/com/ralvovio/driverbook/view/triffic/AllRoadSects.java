@@ -101,7 +101,7 @@ public class AllRoadSects
                         break;
                     }
                     // 城市地图层类型
-                    int chunkType = (int) RoadString.cityData[offset];
+                    int chunkType = RoadString.cityData[offset];
                     offset++;
                     switch (chunkType)
                     {
@@ -226,7 +226,7 @@ public class AllRoadSects
                             ParseBata sp = new ParseBata();
                             for (int g = 0; g < areaCount; g++)
                             {
-                                int areaType = (int) cityData[index - 1][offset];
+                                int areaType = cityData[index - 1][offset];
                                 RoadString.lineAreaType[g] = areaType;
                                 offset++;
                                 int areaLength = Common.byteToInt(cityData[index - 1], offset);
@@ -251,7 +251,7 @@ public class AllRoadSects
                             offset += 4;
                             for (int g = 0; g < rivereAreaCount; g++)
                             {
-                                int areaType = (int) cityData[index - 1][offset];
+                                int areaType = cityData[index - 1][offset];
                                 RoadString.areasType[g] = areaType;
                                 offset++;
                                 int areaLength = Common.byteToInt(cityData[index - 1], offset);
@@ -384,7 +384,7 @@ public class AllRoadSects
             {
                 e.printStackTrace();
             }
-            int levels = (int) data[offset];
+            int levels = data[offset];
             RoadString.segMentLevel[g] = levels;
             offset++;
             // 路段点个数
@@ -485,7 +485,7 @@ public class AllRoadSects
         RoadString.rivers[g] = _rivers;
         for (int i = 0; i < sectNum; i++)
         {
-            int secondAreaType = (int) data[offset];
+            int secondAreaType = data[offset];
             RoadString.secondAreasType[g][i] = secondAreaType;
             offset++;
             River r = new River();

@@ -45,7 +45,7 @@ public class PioBata  {
 			
 			ind += pioNameLen;
 			
-			int pioType = (int)data[ind];
+			int pioType = data[ind];
 			pio[i].pioType = pioType;
 			ind += 1;
 			
