@@ -187,10 +187,8 @@ public class AllRoadSects
                             int pointType = checkCount(Common.byteToInt(cityData[index - 1], offset), cityData[index - 1], offset + 4, 5);
                             TLog.d("点图层个数------------" + pointType);
                             RoadString.pointNum = pointType;
-                            int[] _pioNum = new int[pointType];
-                            RoadString.pioNum = _pioNum;
-                            Pio[][] _allPios = new Pio[pointType][];
-                            RoadString.allPios = _allPios;
+                            RoadString.pioNum = new int[pointType];
+                            RoadString.allPios = new Pio[pointType][];
                             PioBata pb = new PioBata();
                             offset += 4;
                             for (int g = 0; g < pointType; g++)
@@ -242,12 +240,9 @@ public class AllRoadSects
                             offset = 4;
                             // Same 5-byte minimum per area group.
                             int rivereAreaCount = checkCount(Common.byteToInt(cityData[index - 1], offset), cityData[index - 1], offset + 4, 5);
-                            River[][] _rivers = new River[rivereAreaCount][];
-                            RoadString.rivers = _rivers;
-                            int[] _areasType = new int[rivereAreaCount];
-                            RoadString.areasType = _areasType;
-                            int[][] _secondAreasType = new int[rivereAreaCount][];
-                            RoadString.secondAreasType = _secondAreasType;
+                            RoadString.rivers = new River[rivereAreaCount][];
+                            RoadString.areasType = new int[rivereAreaCount];
+                            RoadString.secondAreasType = new int[rivereAreaCount][];
                             offset += 4;
                             for (int g = 0; g < rivereAreaCount; g++)
                             {
@@ -302,10 +297,8 @@ public class AllRoadSects
         int sectNum = checkCount(Common.byteToInt(data, offset), data, offset + 4, 12);
         offset += 4;
 
-        int[] _singleId = new int[sectNum];
-        RoadString.SingleId = _singleId;
-        int[][] _singleSegmentId = new int[sectNum][2];
-        RoadString.SingleSegmentId = _singleSegmentId;
+        RoadString.SingleId = new int[sectNum];
+        RoadString.SingleSegmentId = new int[sectNum][2];
 
         for (int g = 0; g < sectNum; g++)
         {
@@ -332,22 +325,14 @@ public class AllRoadSects
         TLog.e("AllRoadSects","路段数量："+sectNum);
         RoadString.roadSectNum = sectNum;
         offset += 4;
-        int[] _segMentID = new int[sectNum];
-        RoadString.segMentID = _segMentID;
-        String[] _roadWithRoadName = new String[sectNum];
-        RoadString.roadWithRoadName = _roadWithRoadName;
-        String[] _beginName = new String[sectNum];
-        RoadString.beginName = _beginName;
-        String[] _endName = new String[sectNum];
-        RoadString.endName = _endName;
-        int[] _segMentLevel = new int[sectNum];
-        RoadString.segMentLevel = _segMentLevel;
-        int[][] _segmentPoint = new int[sectNum][];
-        RoadString.segmentPoint = _segmentPoint;
-        int[][] _limitPoint = new int[sectNum][4];
-        RoadString.limitPoint = _limitPoint;
-        int[] _segmentNodeNum = new int[sectNum];
-        RoadString.segmentNodeNum = _segmentNodeNum;
+        RoadString.segMentID = new int[sectNum];
+        RoadString.roadWithRoadName = new String[sectNum];
+        RoadString.beginName = new String[sectNum];
+        RoadString.endName = new String[sectNum];
+        RoadString.segMentLevel = new int[sectNum];
+        RoadString.segmentPoint = new int[sectNum][];
+        RoadString.limitPoint = new int[sectNum][4];
+        RoadString.segmentNodeNum = new int[sectNum];
         for (int g = 0; g < sectNum; g++)
         {
             // 路段ID
@@ -391,8 +376,7 @@ public class AllRoadSects
             int pointNum = checkCount(Common.byteToInt(data, offset), data, offset + 4, 8);
             RoadString.segmentNodeNum[g] = pointNum;
             // 分配内存记录点坐标
-            int[] _pointx_y = new int[pointNum * 2];
-            RoadString.segmentPoint[g] = _pointx_y;
+            RoadString.segmentPoint[g] = new int[pointNum * 2];
             RoadString.limitPoint[g] = new int[4];
             offset += 4;
             // 记录最左端的点的x值
@@ -478,11 +462,9 @@ public class AllRoadSects
     {
         // Each area needs at least a type byte and a 4-byte pair count, hence 5.
         int sectNum = checkCount(Common.byteToInt(data, offset), data, offset + 4, 5);
-        int[] _secondAreasType = new int[sectNum];
-        RoadString.secondAreasType[g] = _secondAreasType;
+        RoadString.secondAreasType[g] = new int[sectNum];
         offset += 4;
-        River[] _rivers = new River[sectNum];
-        RoadString.rivers[g] = _rivers;
+        RoadString.rivers[g] = new River[sectNum];
         for (int i = 0; i < sectNum; i++)
         {
             int secondAreaType = data[offset];
@@ -492,9 +474,8 @@ public class AllRoadSects
             RoadString.rivers[g][i] = r;
             // Each pair of ints takes 8 bytes.
             int infoNum = checkCount(Common.byteToInt(data, offset), data, offset + 4, 8);
-            int[][] _info = new int[infoNum][2];
+            r.info = new int[infoNum][2];
             offset += 4;
-            r.info = _info;
             for (int j = 0; j < infoNum; j++)
             {
                 r.info[j][0] = Common.byteToInt(data, offset);
