@@ -119,8 +119,8 @@ public class DownLoadMap extends Activity {
 								// dropped. For example, 1200 plus a two-character unit gives 1200
 								// * 1024 = 1228800 bytes, so 614400 bytes downloaded shows 50%.
 								int sizeKb = Integer.parseInt(downSize.substring(0,downSize.length()-2));
-								int downloadProcegress = sizeKb*1024;
-								status=(int)(status*100L/downloadProcegress);
+								int sizeBytes = sizeKb*1024;
+								status=(int)(status*100L/sizeBytes);
 								process.setText(status+"%");
 								processBar.setProgress(status);
 							}
