@@ -297,7 +297,7 @@ public class DownLoadMap extends Activity {
 							if(cString.multiThread.containsKey(tag)){
 								// The task is stopped before it is removed, so a new start cannot
 								// run alongside the old thread.
-								cString.multiThread.get(tag).waitFileDownThread();
+								cString.multiThread.get(tag).pauseDownload();
 								cString.multiThread.remove(tag);
 							}
 							downloadbutton.setClickable(true);
@@ -356,7 +356,7 @@ public class DownLoadMap extends Activity {
 								downloadbutton.setClickable(false);
 								delete.setClickable(true);
 								if(cString.multiThread.containsKey(tag)){
-									cString.multiThread.get(tag).waitFileDownThread();
+									cString.multiThread.get(tag).pauseDownload();
 									cString.multiThread.remove(tag);
 								}
 								downloadbutton.setClickable(true);

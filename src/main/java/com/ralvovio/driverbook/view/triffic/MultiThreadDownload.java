@@ -176,7 +176,7 @@ public class MultiThreadDownload extends Thread
 		return downloadSpeed;
 	}
 
-	public void waitFileDownThread()
+	public void pauseDownload()
 	{
 		pause = true;
 		if(fds!=null)
