@@ -184,14 +184,14 @@ public class AllRoadSects
                             offset = 4;
                             // Each point group needs at least 5 bytes (a type byte and a length),
                             // which bounds the count.
-                            int pointType = checkCount(Common.byteToInt(cityData[index - 1], offset), cityData[index - 1], offset + 4, 5);
-                            TLog.d("点图层个数------------" + pointType);
-                            RoadString.pointNum = pointType;
-                            RoadString.pioNum = new int[pointType];
-                            RoadString.allPios = new Pio[pointType][];
+                            int pointAreaCount = checkCount(Common.byteToInt(cityData[index - 1], offset), cityData[index - 1], offset + 4, 5);
+                            TLog.d("点图层个数------------" + pointAreaCount);
+                            RoadString.pointNum = pointAreaCount;
+                            RoadString.pioNum = new int[pointAreaCount];
+                            RoadString.allPios = new Pio[pointAreaCount][];
                             PioBata pb = new PioBata();
                             offset += 4;
-                            for (int g = 0; g < pointType; g++)
+                            for (int g = 0; g < pointAreaCount; g++)
                             {
                                 TLog.d("点图层类型------------" + g);
                                 // 跳过点图层类型字节
