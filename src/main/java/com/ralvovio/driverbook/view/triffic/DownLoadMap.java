@@ -119,8 +119,8 @@ public class DownLoadMap extends Activity {
 								// dropped. For example, 1200 plus a two-character unit gives 1200
 								// * 1024 = 1228800 bytes, so 614400 bytes downloaded shows 50%.
 								int sizeKb = Integer.parseInt(downSize.substring(0,downSize.length()-2));
-								int downloadProcegress = sizeKb*1024;
-								status=(int)(status*100L/downloadProcegress);
+								int sizeBytes = sizeKb*1024;
+								status=(int)(status*100L/sizeBytes);
 								process.setText(status+"%");
 								processBar.setProgress(status);
 							}
@@ -297,7 +297,7 @@ public class DownLoadMap extends Activity {
 							if(cString.multiThread.containsKey(tag)){
 								// The task is stopped before it is removed, so a new start cannot
 								// run alongside the old thread.
-								cString.multiThread.get(tag).waitFileDownThread();
+								cString.multiThread.get(tag).pauseDownload();
 								cString.multiThread.remove(tag);
 							}
 							downloadbutton.setClickable(true);
@@ -356,7 +356,7 @@ public class DownLoadMap extends Activity {
 								downloadbutton.setClickable(false);
 								delete.setClickable(true);
 								if(cString.multiThread.containsKey(tag)){
-									cString.multiThread.get(tag).waitFileDownThread();
+									cString.multiThread.get(tag).pauseDownload();
 									cString.multiThread.remove(tag);
 								}
 								downloadbutton.setClickable(true);
